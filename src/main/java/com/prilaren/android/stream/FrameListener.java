@@ -1,0 +1,9 @@
+package com.prilaren.android.stream;
+
+public interface FrameListener {
+	void onOpenFailed();
+
+	void onStarted();
+
+	void onStreamError();
+}

@@ -1,0 +1,133 @@
+package com.prilaren.android.voicego;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.url.UrlResolver;
+
+import java.util.ArrayList;
+
+/**
+ * this is the adapter that populates the item list with a title,
+ * snippet, compass and optional image per row
+ */
+
+public final class ItemListAdapter extends BaseAdapter {
+   private ArrayList items = null; 
+   private LayoutInflater inflater = null; 
+   
+   final ItemListActivity activity;
+   
+   public ItemListAdapter (ItemListActivity a,  Context ctx,  
+         ArrayList list) 
+   {
+      activity = a;
+      inflater = LayoutInflater.from (ctx);
+      items = list;
+   }
+   
+   public final int getCount ()
+   {
+      // A null list counts as empty, so the list shows no rows instead of failing.
+      return (items == null) ? 0 : items.size ();
+   }
+   
+   public final Object getItem (int pos)
+   {
+      return null;
+   }
+   
+   public final long getItemId (int pos)
+   {
+      // The row position doubles as the item id.
+      return pos;
+   }
+   
+   public final View getView (int pos, View row_view, ViewGroup parent) {
+      if (items == null) {
+         return null;
+      }
+      
+      View view = row_view;
+      
+      // The compass is added only when a row is first inflated; a reused row already holds one.
+      if (view == null)
+      {
+         view = inflater.inflate (R.layout.list_row, null);
+         
+         ViewGroup vg = 
+            (ViewGroup) view.findViewById (R.id.RowItemCompassContainer);
+         CompassView compassView = new CompassView (activity);
+         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams (
+               ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+         compassView.setLayoutParams (lp);
+         // Every row's compass draws with the one drawable owned by the activity.
+         compassView.compassDrawable = 
+               activity.compassDrawable;
+         vg.addView (compassView);
+      }
+      
+      TextView tv0 =
+         (TextView) view.findViewById (R.id.RowItemTitle);
+      TextView tv1 = 
+         (TextView) view.findViewById (R.id.RowItemSnippet);
+      
+      String title = ((MapOverlayItem) items.get (pos)).getTitle ();
+      String snippet = ((MapOverlayItem) items.get (pos)).getSnippet ();
+      String imgUrl =
+         ((MapOverlayItem) items.get (pos)).getDescription ();
+      
+      // Rows are reused, so visibility is set both ways; otherwise a view hidden for an earlier
+      // item would stay hidden.
+      if (title == null) {
+         tv0.setVisibility (View.GONE);
+      }
+      else
+      {
+         tv0.setText (title);
+         tv0.setVisibility (View.VISIBLE);
+      }
+      
+      if (snippet == null) {
+         tv1.setVisibility (View.GONE);
+      }
+      else
+      {
+         tv1.setText (snippet);
+         tv1.setVisibility (View.VISIBLE);
+      }
+      
+      ImageView iv = 
+         (ImageView) view.findViewById (R.id.RowItemImg);
+
+      if (imgUrl != null)
+      {
+         // a reused row may have hidden its image before
+         iv.setVisibility (View.VISIBLE);
+
+         // this is so that we don't repeat download if the row view 
+         // is being reused, but only if we haven't loaded the image yet
+         if (iv.getDrawable () == null)
+         {
+            // The description is resolved against the map panel's base URL before it is fetched.
+            imgUrl = UrlResolver.resolve (
+                  MapPanel.instance.getBaseUrl (), imgUrl);
+
+            // The callback reaches this row's image view only through the UI thread.
+            activity.locationHelper.fetch (
+                  imgUrl, new RowImageCallback (this, iv)
+                  ); 
+         }
+      }
+      else {
+         iv.setVisibility (View.GONE);
+      }
+      
+      return view;
+   }
+}

@@ -1,0 +1,68 @@
+package com.prilaren.android.voicego;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.prilaren.android.stream.MjpegView;
+
+public class MjpegActivity  extends Activity
+{
+    MjpegView mjpegView;
+    int resumeCount = 0;
+
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        // 1024 is FLAG_FULLSCREEN. It is set before the content view.
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.mjpeg);
+        ((ProgressBar)findViewById(R.id.progress)).setIndeterminateDrawable(getResources().getDrawable(R.drawable.wait_progress));
+        mjpegView = new MjpegView(this);
+        ((ViewGroup)findViewById(R.id.content)).addView(mjpegView);
+        Intent intent = getIntent();
+        String url = intent.getStringExtra("url");
+        mjpegView.setUrl(url);
+        mjpegView.setFitMode();
+        mjpegView.setListener(new MjpegConnectionListener(this));
+        String theString = intent.getStringExtra("title");
+        // The title is optional. Without it, the title view keeps the visibility from the layout.
+        if (theString != null) {
+            final TextView titleView = (TextView)findViewById(R.id.title);
+            titleView.setText(theString);
+            titleView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    final void showLoading()
+    {
+        findViewById(R.id.progress).setVisibility(View.VISIBLE);
+        mjpegView.start();
+    }
+
+    static void postToUiThread(MjpegActivity activity)
+    {
+        // runOnUiThread runs at once when called on the UI thread, and otherwise queues the work.
+        activity.runOnUiThread(new MjpegUiRunnable(activity));
+    }
+
+    protected void onPause()
+    {
+        // The stream stops on every pause. onResume restarts it through showLoading, so each pause
+        // and resume reconnects.
+        mjpegView.stop();
+        super.onPause();
+
+    }
+
+    protected void onResume()
+    {
+        super.onResume();
+        resumeCount += 1;
+        showLoading();
+    }
+}

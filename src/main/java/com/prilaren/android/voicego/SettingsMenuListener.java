@@ -1,0 +1,20 @@
+package com.prilaren.android.voicego;
+
+import android.view.MenuItem;
+
+final class SettingsMenuListener implements MenuItem.OnMenuItemClickListener {
+
+	private VoiceGO activity;
+
+	SettingsMenuListener(VoiceGO activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean onMenuItemClick(final MenuItem arg0) {
+		// Starts recognition; true marks the item handled.
+		activity.startRecognition();
+		return true;
+	}
+
+}
