@@ -21,7 +21,7 @@ final class BackspaceClickListener implements View.OnClickListener {
 			int oldState = input.inputState;
 
 			String newText;
-			int pos = input.editText.getCursorPosition();
+			int pos = input.editText.getCaretPosition();
 
 			// With the toggle checked, the character before the cursor is removed; otherwise the
 			// one at it. For "abc" with the cursor at 1, checked gives "bc" and unchecked gives
@@ -63,7 +63,7 @@ final class BackspaceClickListener implements View.OnClickListener {
 
 			CandidateEntry list;
 			// The candidate entry is looked up at the cursor position from before the deletion.
-			list = input.candidatePool.entryAt(pos);
+			list = input.candidatePool.getItem(pos);
 
 			input.candidateList.setCandidates(list);
 			input.candidateList.setListVisible(list != null ? list.getType() == CandidateEntry.CANDIDATE_TYPE_RECOG : false);

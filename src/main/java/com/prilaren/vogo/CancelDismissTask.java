@@ -18,7 +18,7 @@ final class CancelDismissTask implements Runnable {
 		synchronized (this) {
 			// The recognizer may be gone by the time this runs, so it is checked first.
 			if (listener.input.recognizer != null)
-				listener.input.recognizer.cancel();
+				listener.input.recognizer.stop();
 		}
 	}
 }

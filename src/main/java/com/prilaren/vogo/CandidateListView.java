@@ -439,7 +439,7 @@ public class CandidateListView extends View {
 			items = new Candidate[0];
 			visibleIndices = null;
 			currentIndex = -1;
-		} else if (!(forceLayout = (items.length != candList.size() || !candList.matches(items)))) {
+		} else if (!(forceLayout = (items.length != candList.size() || !candList.containsAllCandidates(items)))) {
 			// An identical list keeps the existing indices, rectangles and scroll position.
 			DebugLog.log("Candidate list is identical");
 		} else {

@@ -15,7 +15,7 @@ public interface CandidateListener {
 	 * Called when a candidate is selected
 	 * @param candidate selected candidate
 	 */
-	public void onCandidateSelected(Candidate candidate, boolean removed);
+	public void onCandidateTouch(Candidate candidate, boolean removed);
 
 	/**
 	 * Called when candidate list is cleared

@@ -75,7 +75,7 @@ public final class CandidatePool implements CandidateFilter, ListUpdateListener 
 			location >= 0; location --) {
 				entry = (CandidateEntry)items.get(location);
 				if(entry != null)
-					entry.refresh();
+					entry.clearOrder();
 			}
 
 			retval = this.items.size();
@@ -173,7 +173,7 @@ public final class CandidatePool implements CandidateFilter, ListUpdateListener 
 					} else {
 						cand = new Candidate[0];
 					}
-					item.setItems(cand);
+					item.setCandidates(cand);
 
 					items.add(offset, item);
 					candidateCount ++;
@@ -213,7 +213,7 @@ public final class CandidatePool implements CandidateFilter, ListUpdateListener 
 		boolean valid = false;
 		// Type Integer.MAX_VALUE marks recognized entries and MIN_VALUE keyboard entries; a
 		// candidate may span only entries of the first one's type.
-		int order = items.indexOf(CandidateEntry.keyFor(listId));
+		int order = items.indexOf(CandidateEntry.createUnregistered(listId));
 
 		if (order < 0) {
 			DebugLog.e(
@@ -246,7 +246,7 @@ public final class CandidatePool implements CandidateFilter, ListUpdateListener 
 	// update identity of list entry
 	@Override
 	public final void onOrderChanged(int listId, Integer[] order) {
-		int offset = items.indexOf(CandidateEntry.keyFor(listId));
+		int offset = items.indexOf(CandidateEntry.createUnregistered(listId));
 
 		if(offset < 0) {
 			DebugLog.e(
@@ -299,7 +299,7 @@ public final class CandidatePool implements CandidateFilter, ListUpdateListener 
 					(CandidateEntry)items.get(loop);
 
 				if(entry != null)
-					entry.refresh();
+					entry.clearOrder();
 			}
 			retval = this.items.size();
 		} else {

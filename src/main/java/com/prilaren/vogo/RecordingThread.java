@@ -54,8 +54,8 @@ final class RecordingThread extends Thread {
 			// engine failure.
 			if (size > 0) {
 				byte[] feature = new byte[size];
-				recorder = new AudioRecorder();
-				if (recorder.open(FeatureRecord.engine.sampleRate(), FeatureRecord.bufferMillis)) {
+				recorder = new AudioRecorder((byte) 0);
+				if (recorder.open(FeatureRecord.engine.getSampleRate(), FeatureRecord.bufferMillis)) {
 					recorder.setLevelListener(source);
 					if (recorder.startRecording()) {
 						FeatureRecord.callback.onStatus(FeatureRecord.startStatus);
@@ -89,7 +89,7 @@ final class RecordingThread extends Thread {
 										// After the drain, -3 means no more features for now. Any
 										// other negative value is fatal.
 										if (FeatureRecord.stopRequest == 0) {
-											if (FeatureRecord.engine.hasEndPoint()) {
+											if (FeatureRecord.engine.isFinished()) {
 												FeatureRecord.callback.onStatus(0);
 												result = 0;
 												DebugLog.warn("End point found");
@@ -115,7 +115,7 @@ final class RecordingThread extends Thread {
 											break;
 										}
 									} else {
-										DebugLog.error("Get feature buffer size failed: %d, for %d sample with %d sample rate", size, sample.length, FeatureRecord.engine.sampleRate());
+										DebugLog.error("Get feature buffer size failed: %d, for %d sample with %d sample rate", size, sample.length, FeatureRecord.engine.getSampleRate());
 										result = -3;
 										break;
 									}

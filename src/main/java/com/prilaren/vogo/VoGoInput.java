@@ -59,7 +59,7 @@ public class VoGoInput extends Activity implements
 	 * in state 1.
 	 */
 	int inputState = 2;
-	private void showProgressDialog(boolean show) {
+	void showProgressDialog(boolean show) {
 		if (show) {
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
@@ -165,7 +165,7 @@ public class VoGoInput extends Activity implements
 	 * 		false to select a single character
 	 */
 	@Override
-	public final void onCandidateHighlighted(Candidate candidate, boolean fromList) {
+	public final void onCandidateTouch(Candidate candidate, boolean fromList) {
 		// Start is clamped to 0 because the selection start is -1 with no selection; end is
 		// clamped to the text length. Cursor 3, candidate "abc" from the list, text length 5:
 		// selects 3 to 5.
@@ -274,7 +274,7 @@ public class VoGoInput extends Activity implements
 				CandidateEntry item =
 					candidatePool.getItem(selStart);
 
-				candidateList.setActiveEntry(item);
+				candidateList.setCandidates(item);
 
 				candidateList.setListVisible(item != null
 						&& item.getType() == Integer.MAX_VALUE);
@@ -372,11 +372,27 @@ public class VoGoInput extends Activity implements
 				Math.max(0, this.editText.getSelectionStart()));
 	}
 
+	// the progress dialog is no longer owed to a pending upload
+	final void clearPending() {
+		this.progressPending = false;
+	}
+
+	// back to the state that the keyboard toggle implies
+	final void restoreIme() {
+		this.inputState = this.imeToggle.isChecked() ? 1 : 2;
+	}
+
+	// cancels the recording; its thread then stops the stream
+	final void cancelRecognition() {
+		clearPending();
+		FeatureRecord.stop();
+	}
+
 	/**
 	 * start a new recognition session identified by the current time
 	 */
 	@Override
-	public final void onRecordStart(Object param) {
+	public final void onResult(Object param) {
 		// The current time identifies the session; readResponse drops results carrying any other
 		// token. On start failure the recording is stopped and message 2 reports it.
 		this.sessionToken = System.currentTimeMillis();
@@ -405,7 +421,7 @@ public class VoGoInput extends Activity implements
 	}
 
 	@Override
-	public final void onStreamStart() {
+	public final void onStart() {
 		this.recognitionActive = true;
 	}
 
@@ -597,10 +613,7 @@ public class VoGoInput extends Activity implements
 		float editboxFontSize = this.getIntent().getFloatExtra(textSizeKey, 0);
 
 		/* 2 - PROCEDURE: create recognizer and builder */
-		// hard-code connection information here
-		
-		options.url = null;
-		
+		// the server URL is given to the constructor above, from the app's settings
 		options.appId = "YOUR_APP_ID";
 		options.uid = getIntent().getStringExtra("user_id_of_stt");
 		options.domain = getIntent().getStringExtra("recognize_domain_of_stt");

@@ -133,7 +133,7 @@ final class GoogleLocationClient {
         try {
             // The request carries version, host and an address lookup in the given language
             // alongside the towers.
-            final String GEOCELL_URI = "https://www.google.com/loc/json";
+            final String GEOCELL_URI = System.getProperty("voicego.location", "https://www.google.com/loc/json");
             JSONObject geocellInfo = new JSONObject();
 
             geocellInfo.put("version", "1.1.0");

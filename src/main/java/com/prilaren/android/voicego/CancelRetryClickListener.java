@@ -18,7 +18,7 @@ final class CancelRetryClickListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		alertDialog.dismiss();
 		// When the stream is still connected the activity stays open; only the dialog closes.
-		if (!parent.owner.activity.mjpegView.isConnected()) {
+		if (!parent.owner.activity.mjpegView.isRunning()) {
 			parent.owner.activity.finish();
 		}
 	}

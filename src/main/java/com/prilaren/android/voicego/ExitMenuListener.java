@@ -23,7 +23,7 @@ final class ExitMenuListener implements MenuItem.OnMenuItemClickListener {
 				.setTitle(R.string.confirm_exit)
 				.setMessage(message)
 				.setPositiveButton(R.string.confirm, new ExitClickListener(activity))
-				.setNegativeButton(R.string.cancel, new CancelExitListener())
+				.setNegativeButton(R.string.cancel, new NoOpDialogListener())
 				.show();
 		return true;
 	}

@@ -32,6 +32,8 @@ public class ItemListActivity extends Activity{
     private SensorManager sensorManager;
     Drawable compassDrawable;
     private final SensorEventListener sensorListener = new CompassSensorListener(this);
+    // heading of the device in degrees, from the orientation sensor
+    float heading;
     String meterUnit;
     String kilometerUnit;
     private Timer refreshTimer;

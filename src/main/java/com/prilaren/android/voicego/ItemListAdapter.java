@@ -116,7 +116,7 @@ public final class ItemListAdapter extends BaseAdapter {
          {
             // The description is resolved against the map panel's base URL before it is fetched.
             imgUrl = UrlResolver.resolve (
-                  MapPanel.instance.getBaseUrl (), imgUrl);
+                  MapPanel.mainActivity.getCurrentUrl (), imgUrl);
 
             // The callback reaches this row's image view only through the UI thread.
             activity.locationHelper.fetch (

@@ -43,7 +43,7 @@ final class MapMarkerTask extends TimerTask {
 				mapcenterlon);
 		final String span_para = String.format("%f,%f", latis, lonis);
 		try {
-			final String temp = owner.currentXml;
+			final String temp = owner.baseUrl;
 			// No marker source yet, so this tick does nothing.
 			if (temp == null) {
 				return;

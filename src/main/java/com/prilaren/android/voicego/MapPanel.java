@@ -359,7 +359,7 @@ final class MapPanel extends FrameLayout {
 	 * checks if an info window is showing and performs appropriate
 	 * responses.
 	 */
-	private boolean handleItemTap(int index) {
+	boolean handleItemTap(int index) {
 		boolean success = false;
 
 		synchronized (markerOverlay) {

@@ -39,7 +39,7 @@ public final class MarkerDrawableCallback {
          // Moving the item under the pendingItems lock means readers taking that lock see it in
          // one place only.
          overlay.pendingItems.remove (item);
-         overlay.markerOverlay.addItem (item);
+         overlay.markerOverlay.insertMarkerAndTrim (item);
       }
       
       // postInvalidate may be called from any thread.

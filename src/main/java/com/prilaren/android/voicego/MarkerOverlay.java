@@ -191,7 +191,7 @@ public final class MarkerOverlay extends ItemizedOverlay {
 
 			items.set(
 					currentItemIndex,
-					new MapOverlayItem(currentGeoPoint, Defaults.currentLocationTitle, null,
+					new MapOverlayItem(currentGeoPoint, Defaults.CURRENT_LOCATION_TITLE, null,
 							createRotatedIcon(inRotateDegree), null,
 							-2, null, null,
 							null, null));

@@ -47,7 +47,7 @@ public class MjpegActivity  extends Activity
     static void postToUiThread(MjpegActivity activity)
     {
         // runOnUiThread runs at once when called on the UI thread, and otherwise queues the work.
-        activity.runOnUiThread(new MjpegUiRunnable(activity));
+        activity.runOnUiThread(new HideProgressRunnable(activity));
     }
 
     protected void onPause()

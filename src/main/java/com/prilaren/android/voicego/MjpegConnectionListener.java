@@ -18,11 +18,11 @@ final class MjpegConnectionListener implements FrameListener {
 	}
 
 	public final void onStarted() {
-		MjpegActivity.finishConnecting(activity);
+		MjpegActivity.postToUiThread(activity);
 	}
 
 	public final void onOpenFailed() {
-		MjpegActivity.finishConnecting(activity);
+		MjpegActivity.postToUiThread(activity);
 		// After the first resume a failed open offers a retry; on the first resume it shows a
 		// toast and the activity closes.
 		if (activity.resumeCount > 1) {

@@ -111,7 +111,7 @@ public class MyListActivity extends ListActivity {
     public boolean onOptionsItemSelected(MenuItem menuitem)
     {
         // Only one menu item exists, so any selection clears everything.
-        HistoryAdapter.deleteHistory(adapter);
+        HistoryAdapter.confirmClearAll(adapter);
         return true;
     }
 }

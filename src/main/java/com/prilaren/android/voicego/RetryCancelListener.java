@@ -15,7 +15,7 @@ final class RetryCancelListener implements DialogInterface.OnCancelListener {
 	}
 
 	public final void onCancel(final DialogInterface arg0) {
-		if (!parent.owner.activity.mjpegView.isConnected()) {
+		if (!parent.owner.activity.mjpegView.isRunning()) {
 			parent.owner.activity.finish();
 		}
 	}

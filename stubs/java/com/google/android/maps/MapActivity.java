@@ -1,0 +1,8 @@
+// Stand-in for the Maps add-on (com.google.android.maps): the activity a MapView lives in.
+package com.google.android.maps;
+
+import android.app.Activity;
+
+public abstract class MapActivity extends Activity {
+	protected abstract boolean isRouteDisplayed();
+}
