@@ -199,7 +199,6 @@ final class GoogleLocationClient {
                 /* Perform HTTP POST. */
                 HttpClient httpClient = new DefaultHttpClient(params);
                 HttpResponse response = httpClient.execute(post);
-                httpClient.getConnectionManager().shutdown();
 
                 /* See what Google thinks our location is. */
                 HttpEntity responseEntity = response.getEntity();
@@ -210,6 +209,7 @@ final class GoogleLocationClient {
                 while ((aLine = responseBuffer.readLine()) != null) {
                     strBuf.append(aLine);
                 }
+                httpClient.getConnectionManager().shutdown();
 
                 JSONObject jsonObject = new JSONObject(strBuf.toString());
                 // A missing "location" key throws JSONException. A value that is not a Double

@@ -46,9 +46,7 @@ public class VoiceGO extends MapActivity implements MapCallbacks {
 		AppConfig.setFullscreen(this, AppPreferences.isFullscreen(this));
 		history = new PageList(this, "history");
 		bookmarks = new PageList(this, "bookmarks");
-		if (locationFinder == null) {
-			locationFinder = new LocationFinder(getApplicationContext());
-		}
+		locationFinder = new LocationFinder(getApplicationContext());
 
 		FrameLayout frame = new FrameLayout(this);
 		browser = new BrowserView(this, this);

@@ -63,7 +63,7 @@ public final class UidFetcher extends Thread {
         HttpClient httpClient = new DefaultHttpClient(cm, params);
 
         String url = this.url +
-                     ((imei != null && imei.matches("[0-9ABCDEFabcdef]")) ? "?provider=Prilaren.Android&imei=" + imei : "?provider=Prilaren.Android") +
+                     ((imei != null && imei.matches("[0-9ABCDEFabcdef]+")) ? "?provider=Prilaren.Android&imei=" + imei : "?provider=Prilaren.Android") +
                      "&" +
                      AppConfig.getPlatformParam();
         HttpGet requestPost = new HttpGet(url);
