@@ -89,9 +89,9 @@ public final class AppServer implements HttpHandler {
 		String path = exchange.getRequestURI().getPath();
 		String query = exchange.getRequestURI().getRawQuery();
 		Map<String, String> params = parse(query);
-		byte[] body = exchange.getRequestBody().readAllBytes();
 		hits.merge(path, 1, Integer::sum);
 		lastQuery.put(path, query == null ? "" : query);
+		byte[] body = exchange.getRequestBody().readAllBytes();
 		lastBody.put(path, body);
 		try {
 			if (path.equals("/")) {
@@ -107,7 +107,7 @@ public final class AppServer implements HttpHandler {
 			} else if (path.startsWith("/images/")) {
 				image(exchange, path, params);
 			} else if (path.equals("/stt")) {
-				recognize(exchange, params, body.length);
+				recognize(exchange, params, body);
 			} else if (path.equals("/cvs")) {
 				voiceSearch(exchange, body);
 			} else if (path.equals("/mjpeg")) {
@@ -205,27 +205,53 @@ public final class AppServer implements HttpHandler {
 		reply(exchange, 200, "image/png", png.toByteArray());
 	}
 
-	// the text says how many feature frames came; each of its characters gets candidates
-	private static void recognize(HttpExchange exchange, Map<String, String> params, int frames) throws IOException {
-		if (frames == 0) {
+	// frames loud enough to be speech: a feature is a frame's log energy in half decibels
+	private static int heard(byte[] features) {
+		int count = 0;
+		for (byte feature : features) {
+			if ((feature & 0xff) >= 80) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	// Chinese numerals, and the word for frame with two characters that look like it
+	private static final String NUMERALS = "\u3007\u4e00\u4e8c\u4e09\u56db\u4e94\u516d\u4e03\u516b\u4e5d";
+	private static final String FRAME = "\u5e40\u6968\u5075";
+
+	// how many frames came, in Chinese: "102" frames is "\u4e00\u3007\u4e8c\u5e40"
+	private static String said(int frames) {
+		StringBuilder text = new StringBuilder();
+		for (char digit : String.valueOf(frames).toCharArray()) {
+			text.append(NUMERALS.charAt(digit - '0'));
+		}
+		return text.append(FRAME.charAt(0)).toString();
+	}
+
+	// the text says how many feature frames came; each of its characters gets candidates that
+	// look or sound like it. Nothing heard fails.
+	private static void recognize(HttpExchange exchange, Map<String, String> params, byte[] features) throws IOException {
+		if (heard(features) == 0) {
 			reply(exchange, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result stat=\"failed\"/>");
 			return;
 		}
-		String text = frames + " frames";
+		String text = said(features.length);
 		int count = Math.max(1, Math.min(3, Integer.parseInt(params.getOrDefault("num_cand", "3"))));
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result stat=\"ok\" domain=\"")
 				.append(params.get("vr_domain")).append("\"><nbest>").append(text).append("</nbest><cand_set>");
 		for (char c : text.toCharArray()) {
+			String alike = NUMERALS.indexOf(c) >= 0 ? NUMERALS : FRAME;
 			xml.append("<cand>");
 			for (int i = 0; i < count; i++) {
-				xml.append(i > 0 ? "|" : "").append((char) (c + i));
+				xml.append(i > 0 ? "|" : "").append(alike.charAt((alike.indexOf(c) + i) % alike.length()));
 			}
 			xml.append("</cand>");
 		}
-		reply(exchange, 200, "text/xml", xml.append("</cand_set></result>").toString());
+		reply(exchange, 200, "text/xml; charset=utf-8", xml.append("</cand_set></result>").toString());
 	}
 
-	// the script opens cvs-url with what was heard; an empty recording is an error
+	// the script opens cvs-url with what was heard; a recording with nothing heard is an error
 	private static void voiceSearch(HttpExchange exchange, byte[] body) throws IOException {
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		Map<String, String> fields = new LinkedHashMap<>();
@@ -233,14 +259,15 @@ public final class AppServer implements HttpHandler {
 		while (field.find()) {
 			fields.put(field.group(1), field.group(2));
 		}
-		int frames = fields.getOrDefault("cvs-vr-data", "").length();
-		if (frames == 0) {
+		byte[] features = fields.getOrDefault("cvs-vr-data", "").getBytes(StandardCharsets.ISO_8859_1);
+		int frames = features.length;
+		if (heard(features) == 0) {
 			reply(exchange, 200, "text/plain", "error=No speech was received");
 			return;
 		}
 		String url = fields.getOrDefault("cvs-url", "/");
 		reply(exchange, 200, "application/javascript", "window.location.href='" + url + (url.contains("?") ? "&" : "?") + "q="
-				+ encode(frames + " frames") + "&domain=" + encode(fields.getOrDefault("cvs-vr-domain", "")) + "';");
+				+ encode(said(frames)) + "&domain=" + encode(fields.getOrDefault("cvs-vr-domain", "")) + "';");
 	}
 
 	// frames (default 100) JPEG frames, 10 a second, each with a bar as long as its number; then the stream ends

@@ -12,7 +12,7 @@ public interface UploadCallback {
      * Called after the connection to the server is opened and before the feature data is uploaded
      * 
      */
-    public void onStart();
+    public void onStreamStart();
 
     /**
      * Called after all data has been uploaded, to read the server's response

@@ -104,7 +104,7 @@ final class UploadTask implements Runnable {
                 else {
                     path = null;
                 }
-                this.owner.listener.onStart();
+                this.owner.listener.onStreamStart();
                 do {
                     // Stop is checked before each read, so data still in the ring is discarded.
                     if (this.owner.stopped) {

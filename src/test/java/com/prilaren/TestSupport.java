@@ -7,6 +7,7 @@ import android.os.Looper;
 import appserver.AppServer;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -27,7 +28,8 @@ public final class TestSupport {
 	// runs the main looper until the condition holds, for at most ten seconds
 	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the host's clock moves only with the looper: keep it in step with the real one
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return true;
 			}

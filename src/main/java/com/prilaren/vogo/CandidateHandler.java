@@ -29,6 +29,8 @@ final class CandidateHandler extends Handler {
 		// Message 0 passes true to setListVisible only when arg1 is 0. Any other code is ignored.
 		switch(msg.what) {
 		case 0:
+			// sent by a draw that found no size yet: lay the items out for the size there is now
+			CandidateListView.relayout(view, msg.arg1 == 0);
 			view.setListVisible(msg.arg1 == 0);
 			break;
 		default:

@@ -61,6 +61,8 @@ final class ResultParser extends DefaultHandler {
 
 		if (parser == null) {
 			parser = SAXParserFactory.newInstance();
+			// localName is only filled in by a namespace-aware parser
+			parser.setNamespaceAware(true);
 		}
 
 		// Parser creation and parse failures leave as RuntimeException, not as a null result.

@@ -421,7 +421,7 @@ public class VoGoInput extends Activity implements
 	}
 
 	@Override
-	public final void onStart() {
+	public final void onStreamStart() {
 		this.recognitionActive = true;
 	}
 

@@ -1,0 +1,50 @@
+package com.prilaren.vogo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.Test;
+
+public class ResultParserTest {
+
+	private static RecognitionResult parse(String xml) {
+		return new ResultParser().parse(new ByteArrayInputStream(xml.getBytes()));
+	}
+
+	@Test
+	public void readsTheBestTextAndOneCandidateSetPerCharacter() {
+		RecognitionResult result = parse("<result stat=\"ok\"><nbest>ab</nbest><cand_set><cand>a||x</cand><cand>b</cand>"
+				+ "</cand_set><cand>late</cand></result>");
+		assertEquals(RecognitionResult.RECOG_SUCCESS, result.flags);
+		assertArrayEquals(new String[] { "ab" }, result.nbestTexts);
+		assertEquals(2, result.candidateSetCount);
+		assertArrayEquals(new String[] { "a", "x" }, result.candidateSets[0]);
+		assertArrayEquals(new String[] { "b" }, result.candidateSets[1]);
+	}
+
+	@Test
+	public void aFailedStatOverridesEverything() {
+		RecognitionResult result = parse("<result domain=\"x\" STAT=\"Failed\"><nbest>ab</nbest></result>");
+		assertEquals(RecognitionResult.RECOG_FAILURE, result.flags);
+	}
+
+	@Test
+	public void anEmptyResultHasNoTexts() {
+		RecognitionResult result = parse("<result stat=\"ok\"/>");
+		assertNull(result.nbestTexts);
+		assertNull(result.candidateSets);
+	}
+
+	@Test
+	public void anUnreadableReplyIsAnError() {
+		try {
+			parse("<result><nbest>ab</result>");
+			fail("not XML");
+		} catch (RuntimeException expected) {
+		}
+	}
+}
