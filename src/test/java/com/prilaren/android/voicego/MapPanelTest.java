@@ -2,6 +2,7 @@ package com.prilaren.android.voicego;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,5 +61,17 @@ public class MapPanelTest {
 		}
 		panel.loadMarkers(text.toString());
 		assertEquals(100, panel.markerOverlay.size());
+	}
+
+	@Test
+	public void theZoomFitsTheMarkersAndStaysCloseWhenAllAreOnTheCenter() {
+		activity.showSextuple(null, "25,121", "25,121,,,,A,,,a", null, null, null);
+		assertEquals(17, panel.mapView.getZoomLevel());
+		activity.showSextuple(null, "25,121", "25,121,,,,A,,,a|25.5,121.5,,,,B,,,b", null, null, null);
+		int zoom = panel.mapView.getZoomLevel();
+		assertTrue(zoom < 17 && zoom > 5);
+		assertTrue(panel.mapView.getLatitudeSpan() >= 1000000);
+		activity.showSextuple(null, null, "-60,-170,,,,A,,,a|60,170,,,,B,,,b", null, null, null);
+		assertTrue(panel.mapView.getZoomLevel() <= 2);
 	}
 }
