@@ -146,6 +146,23 @@ public class SpeechTest {
 	}
 
 	@Test
+	public void cancellingTheProgressStopsRecordingAndStream() throws Exception {
+		VoGoInput input = open("Hi ");
+		ShadowAudioRecord.setSource(new ToneSource(16000 * 60));
+		int streams = server.hits("/stt");
+		input.findViewById(R.id.rec_btn).performClick();
+		Dialog recording = ShadowDialog.getLatestDialog();
+		assertTrue(waitFor(() -> server.hits("/stt") > streams));
+		// the progress that an end point would bring, cancelled with Back
+		input.showProgressDialog(true);
+		input.progressDialog.cancel();
+		assertTrue(waitFor(() -> !recording.isShowing() && !FeatureRecord.running));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("Hi ", input.editText.getText().toString());
+	}
+
+	@Test
 	public void aFailedRecognitionShowsItsMessage() throws Exception {
 		VoGoInput input = open("");
 		ShadowAudioRecord.setSource(new ToneSource(0));
