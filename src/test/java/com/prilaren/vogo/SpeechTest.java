@@ -66,6 +66,24 @@ public class SpeechTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
+	// a minute of tone: recording goes on until it is stopped
+	private Dialog recordUntilStreaming(VoGoInput input) throws Exception {
+		ShadowAudioRecord.setSource(new ToneSource(16000 * 60));
+		int streams = server.hits("/stt");
+		input.findViewById(R.id.rec_btn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(waitFor(() -> server.hits("/stt") > streams));
+		return dialog;
+	}
+
+	// recording and stream have stopped: the dialog is gone and no text comes
+	private static void assertStopped(VoGoInput input, Dialog dialog) throws Exception {
+		assertTrue(waitFor(() -> !dialog.isShowing() && !FeatureRecord.running));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("Hi ", input.editText.getText().toString());
+	}
+
 	private static Object field(Object owner, String name) throws Exception {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
@@ -132,34 +150,19 @@ public class SpeechTest {
 	@Test
 	public void cancelInTheDialogStopsRecordingAndStream() throws Exception {
 		VoGoInput input = open("Hi ");
-		ShadowAudioRecord.setSource(new ToneSource(16000 * 60));
-		int streams = server.hits("/stt");
-		input.findViewById(R.id.rec_btn).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(waitFor(() -> server.hits("/stt") > streams));
+		Dialog dialog = recordUntilStreaming(input);
 		dialog.findViewById(R.id.VoiceRecorderCancel).performClick();
-		assertTrue(waitFor(() -> !dialog.isShowing() && !FeatureRecord.running));
-		// the stream stops too: no text comes
-		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("Hi ", input.editText.getText().toString());
+		assertStopped(input, dialog);
 	}
 
 	@Test
 	public void cancellingTheProgressStopsRecordingAndStream() throws Exception {
 		VoGoInput input = open("Hi ");
-		ShadowAudioRecord.setSource(new ToneSource(16000 * 60));
-		int streams = server.hits("/stt");
-		input.findViewById(R.id.rec_btn).performClick();
-		Dialog recording = ShadowDialog.getLatestDialog();
-		assertTrue(waitFor(() -> server.hits("/stt") > streams));
+		Dialog recording = recordUntilStreaming(input);
 		// the progress that an end point would bring, cancelled with Back
 		input.showProgressDialog(true);
 		input.progressDialog.cancel();
-		assertTrue(waitFor(() -> !recording.isShowing() && !FeatureRecord.running));
-		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("Hi ", input.editText.getText().toString());
+		assertStopped(input, recording);
 	}
 
 	@Test

@@ -22,7 +22,6 @@ final class BubbleCreateTask implements Runnable {
 	private final String snippet;
 	private final String url;
 	private final int type;
-	private final int itemIndex;
 	private final String imageUrl;
 
 	BubbleCreateTask(MapPanel panel, int top, GeoPoint point, String title, String snippet, String url, int type, int itemIndex, String imageUrl) {
@@ -32,8 +31,8 @@ final class BubbleCreateTask implements Runnable {
 		this.title = title;
 		this.snippet = snippet;
 		this.url = url;
+		// itemIndex is not kept: a tap on the balloon needs only its own position in the overlay
 		this.type = type;
-		this.itemIndex = itemIndex;
 		this.imageUrl = imageUrl;
 	}
 
@@ -52,7 +51,7 @@ final class BubbleCreateTask implements Runnable {
 
 		// the balloon is the last item, which marks it as the open one
 		panel.markerOverlay.addMarker(new MapOverlayItem(point, title, snippet, drawable, url, type,
-				String.valueOf(itemIndex), null, imageUrl, null));
+				null, null, imageUrl, null));
 		panel.mapView.postInvalidate();
 	}
 }
