@@ -1,11 +1,12 @@
 // Stand-in for the Maps add-on (com.google.android.maps): no tiles are fetched; the map is a plain
 // background with its overlays drawn at their points. Center, zoom, spans and the pixel projection
-// follow Web Mercator (256-pixel tiles) for the view's size.
+// follow Web Mercator (256-pixel tiles) for the view's size. A drag moves the center with the finger.
 package com.google.android.maps;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -89,6 +90,21 @@ public class MapView extends ViewGroup {
 
 	public Projection getProjection() {
 		return new MercatorProjection();
+	}
+
+	// where the finger was at the drag's last event
+	private float dragX, dragY;
+
+	/** A drag moves the center with the finger; every touch is taken, so the whole drag comes. */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			center = getProjection().fromPixels(Math.round(width() / 2f + dragX - event.getX()), Math.round(height() / 2f + dragY - event.getY()));
+			invalidate();
+		}
+		dragX = event.getX();
+		dragY = event.getY();
+		return true;
 	}
 
 	@Override

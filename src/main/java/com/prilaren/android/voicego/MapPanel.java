@@ -558,13 +558,18 @@ final class MapPanel extends FrameLayout {
 	 * @return center point
 	 */
 	private GeoPoint computeCenter() {
-		// Returns null when the overlay is empty, even if pending items exist.
-		if (markerOverlay.size() > 0) {
+		// The bounds start from the first shown marker or, while none is shown, from the first one
+		// whose icon is still loading; with neither, null is returned.
+		if (markerOverlay.size() > 0 || !pendingItems.isEmpty()) {
 
 			// preset sentinel values for the current most north point (max lat), 
 			// most south point (min lat), most east point (max lng), most west 
 			// point (min lng)
-			GeoPoint point = ((MapOverlayItem) markerOverlay.getItem(0)).getPoint();
+			GeoPoint point;
+			// locked as below, since a loaded icon moves its item from the pending list to the overlay
+			synchronized (pendingItems) {
+				point = ((MapOverlayItem) (markerOverlay.size() > 0 ? markerOverlay.getItem(0) : pendingItems.get(0))).getPoint();
+			}
 			// The first point seeds all four bounds, so a later point cannot both exceed n and
 			// undercut s, and else-if is enough.
 			int n = point.getLatitudeE6(), s = n, e = point.getLongitudeE6(), w = e;

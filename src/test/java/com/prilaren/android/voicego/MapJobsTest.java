@@ -83,7 +83,7 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void aPlaceShowsItsTitleMarkersAndTheCurrentLocationAtAZoomThatFitsThem() {
+	public void aPlaceShowsItsTitleMarkersAndTheCurrentLocationAtAZoomThatFitsThem() throws Exception {
 		activity.showSextuple("Two+places", null, MARKERS, null, null, null);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals("Two places", ((TextView) panel.getChildAt(1)).getText().toString());
@@ -94,6 +94,15 @@ public class MapJobsTest {
 		assertEquals((25047800 + 25034000) / 2, panel.mapView.getMapCenter().getLatitudeE6(), 10);
 		assertTrue(panel.mapView.getLongitudeSpan() > 121564500 - 121517000);
 		assertTrue(panel.mapView.getZoomLevel() > 10);
+
+		// with no center, markers that all wait for their icons open the panel on them and show
+		// when the icons come
+		back();
+		activity.showSextuple("Icons", null, "25.1024,121.5485,,%2Fimages%2Fm.png,,Museum,,,m|25.0375,121.4997,,%2Fimages%2Ft.png,,Temple,,,t", null, null, null);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertEquals((25102400 + 25037500) / 2, panel.mapView.getMapCenter().getLatitudeE6(), 10);
+		assertTrue(panel.mapView.getLatitudeSpan() > 25102400 - 25037500);
+		assertTrue(waitFor(() -> titled("Museum") != null && titled("Temple") != null));
 	}
 
 	@Test
