@@ -198,7 +198,12 @@ public class EditText extends android.widget.EditText {
 			// Only down and up are moved; move events keep the raw x.
 			ev.setLocation(touchPosition[0], touchPosition[1]);
 		}
-		return super.onTouchEvent(ev);
+		boolean handled = super.onTouchEvent(ev);
+		// The platform moves the caret on a tap only in a text editor; with the keyboard off the
+		// end of the tap places it at the tapped character here.
+		if (!this.textEditor && ev.getAction() == MotionEvent.ACTION_UP)
+			setSelection(getOffsetForPosition(touchPosition[0], touchPosition[1]));
+		return handled;
 	}
 
 	/**

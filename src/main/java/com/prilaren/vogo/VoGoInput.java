@@ -382,9 +382,11 @@ public class VoGoInput extends Activity implements
 		this.inputState = this.imeToggle.isChecked() ? 1 : 2;
 	}
 
-	// cancels the recording; its thread then stops the stream
+	// cancels the recording, whose thread then stops the stream, and ends the session, so that
+	// readResponse drops a reply still on its way
 	final void cancelRecognition() {
 		clearPending();
+		this.sessionToken = null;
 		FeatureRecord.stop();
 	}
 

@@ -13,17 +13,24 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import app.voicestream.StreamConfig;
 
 import appserver.AppServer;
 
 import com.prilaren.TestSupport;
 import com.prilaren.ToneSource;
 import com.prilaren.android.voicego.R;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -84,6 +91,27 @@ public class SpeechTest {
 		assertEquals("Hi ", input.editText.getText().toString());
 	}
 
+	// the stand-in's recognition, its reply held back for two seconds
+	private HttpServer lateServer() throws Exception {
+		HttpServer late = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		late.createContext("/", exchange -> {
+			HttpURLConnection forward = (HttpURLConnection) new URL(server.url() + exchange.getRequestURI()).openConnection();
+			forward.setDoOutput(true);
+			forward.getOutputStream().write(exchange.getRequestBody().readAllBytes());
+			byte[] reply = forward.getInputStream().readAllBytes();
+			try {
+				Thread.sleep(2000);
+			} catch (InterruptedException e) {
+			}
+			exchange.getResponseHeaders().set("Content-Type", forward.getContentType());
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		late.start();
+		return late;
+	}
+
 	private static Object field(Object owner, String name) throws Exception {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
@@ -105,7 +133,14 @@ public class SpeechTest {
 		VoGoInput input = open("Hi ");
 		speak(input);
 		String before = input.editText.getText().toString();
-		input.editText.setSelection(3);
+		// with the keyboard off, a tap on the result's second character puts the caret there
+		Layout layout = input.editText.getLayout();
+		float x = input.editText.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(4) + layout.getPrimaryHorizontal(5)) / 2;
+		float y = input.editText.getTotalPaddingTop() + layout.getLineBaseline(0) - 1;
+		long now = SystemClock.uptimeMillis();
+		input.editText.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		input.editText.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(4, input.editText.getSelectionStart());
 		assertTrue(waitFor(() -> input.candidateList.getVisibility() == View.VISIBLE));
 		// the screen draws the list, which lays its items out
 		input.candidateList.draw(new Canvas(Bitmap.createBitmap(input.candidateList.getWidth(), input.candidateList.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -114,12 +149,12 @@ public class SpeechTest {
 		Candidate[] items = (Candidate[]) field(input.candidateList, "items");
 		Integer[] visible = (Integer[]) field(input.candidateList, "visibleIndices");
 		Rect last = rects[visible.length - 1];
-		float x = last.exactCenterX() + input.candidateList.getPaddingLeft(), y = last.exactCenterY() + input.candidateList.getPaddingTop();
-		long now = SystemClock.uptimeMillis();
+		x = last.exactCenterX() + input.candidateList.getPaddingLeft();
+		y = last.exactCenterY() + input.candidateList.getPaddingTop();
 		input.candidateList.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		input.candidateList.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		String picked = items[visible[visible.length - 1]].getText();
-		assertEquals(before.substring(0, 3) + picked + before.substring(4), input.editText.getText().toString());
+		assertEquals(before.substring(0, 4) + picked + before.substring(5), input.editText.getText().toString());
 	}
 
 	@Test
@@ -156,13 +191,26 @@ public class SpeechTest {
 	}
 
 	@Test
-	public void cancellingTheProgressStopsRecordingAndStream() throws Exception {
+	public void cancellingTheProgressStopsRecordingAndStreamAndDropsALateReply() throws Exception {
 		VoGoInput input = open("Hi ");
 		Dialog recording = recordUntilStreaming(input);
 		// the progress that an end point would bring, cancelled with Back
 		input.showProgressDialog(true);
 		input.progressDialog.cancel();
 		assertStopped(input, recording);
+
+		// after the end point, Cancel in the progress drops the reply that comes later, and a new
+		// recording still gets its text
+		HttpServer late = lateServer();
+		((StreamConfig) field(input.recognizer, "config")).url = "http://127.0.0.1:" + late.getAddress().getPort() + "/stt";
+		ShadowAudioRecord.setSource(new ToneSource(8000));
+		input.findViewById(R.id.rec_btn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(waitFor(() -> input.progressDialog != null && input.progressDialog.isShowing()));
+		input.progressDialog.cancel();
+		assertStopped(input, dialog);
+		speak(input);
+		late.stop(0);
 	}
 
 	@Test
