@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's servers, which are not to be had: home page, device registration, the
  * traffic report, marker queries, marker and row images, the recognition stream, the voice search
- * upload, an MJPEG stream and the cell/Wi-Fi location lookup. Each answer is computed from the
- * request. The recogniser is not rebuilt: it answers from the feature frames it received.
+ * upload and its result page, the places' pages, an MJPEG stream and the cell/Wi-Fi location
+ * lookup. Each answer is computed from the request. The recogniser is not rebuilt: it answers
+ * from the feature frames it received.
  *
  *     java stubs/server/appserver/AppServer.java [port]
  *
@@ -114,6 +115,13 @@ public final class AppServer implements HttpHandler {
 				mjpeg(exchange, params);
 			} else if (path.equals("/loc")) {
 				locate(exchange, new String(body, StandardCharsets.UTF_8));
+			} else if (path.equals("/search")) {
+				reply(exchange, 200, "text/html; charset=utf-8", "<html><head><title>Search</title></head><body><p>You asked for "
+						+ params.getOrDefault("q", "").replace("<", "&lt;") + " in " + params.getOrDefault("domain", "").replace("<", "&lt;") + "</p></body></html>");
+			} else if (path.matches("/place/\\d{1,4}") && Integer.parseInt(path.substring(7)) < places.size()) {
+				String[] place = places.get(Integer.parseInt(path.substring(7)));
+				reply(exchange, 200, "text/html; charset=utf-8", "<html><head><title>" + place[3] + "</title></head><body><h3>" + place[3]
+						+ "</h3><p>" + place[4] + "</p></body></html>");
 			} else {
 				reply(exchange, 404, "text/plain", "no such page: " + path);
 			}
@@ -153,6 +161,8 @@ public final class AppServer implements HttpHandler {
 
 	private void home(HttpExchange exchange) throws IOException {
 		String agent = exchange.getRequestHeaders().getFirst("User-Agent");
+		// the viewer opens the stream's address as it is given, so it is given whole
+		String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
 		StringBuilder markers = new StringBuilder();
 		for (String[] place : places.subList(0, 3)) {
 			markers.append(markers.length() > 0 ? "|" : "").append(place[0]).append(',').append(place[1]).append(",red,,,")
@@ -161,7 +171,7 @@ public final class AppServer implements HttpHandler {
 		reply(exchange, 200, "text/html", "<html><head><title>VoiceGO! home</title></head><body>"
 				+ "<p>Welcome, " + (agent == null ? "guest" : agent.replace("<", "&lt;")) + "</p>"
 				+ "<p><a href=\"cybAI:mapView?title=Taipei&markers=" + encode(markers.toString()) + "&qurl=/markers\">Map of Taipei</a></p>"
-				+ "<p><a href=\"cybAI:mjpeg?url=/mjpeg&title=Camera\">Camera</a></p>"
+				+ "<p><a href=\"cybAI:mjpeg?url=" + encode(host + "/mjpeg") + "&title=Camera\">Camera</a></p>"
 				+ "<p><a href=\"cybAI:voiceSearch?url=/search&domain=general\">Voice search</a></p>"
 				+ "<p><input id=\"q\"/><a href=\"cybAI:speech?text_id=q&domain=general\">Speak</a></p>"
 				+ "</body></html>");

@@ -20,7 +20,10 @@ import android.widget.SeekBar;
 
 import com.prilaren.vogo.FeatureRecord;
 
+import java.net.URI;
 import java.net.URLDecoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,8 +107,19 @@ public class MenusTest {
 		WebView page = (WebView) ((android.view.ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
 		ShadowWebView web = shadowOf(page);
 		assertTrue(URLDecoder.decode(web.getLastLoadData().data).contains("Version " + AppConfig.getVersionName()));
-		web.getWebViewClient().shouldOverrideUrlLoading(page, "help_voice");
+		web.getWebViewClient().shouldOverrideUrlLoading(page, link(web));
 		assertTrue(URLDecoder.decode(web.getLastLoadData().data).contains("Speaking to the browser"));
+		web.getWebViewClient().shouldOverrideUrlLoading(page, link(web));
+		assertTrue(URLDecoder.decode(web.getLastLoadData().data).contains("Version " + AppConfig.getVersionName()));
+	}
+
+	// the shown page's link as a WebView hands it over: a page loaded as data has no base for a
+	// relative one
+	private static String link(ShadowWebView web) {
+		Matcher href = Pattern.compile("href=\"([^\"]*)\"").matcher(URLDecoder.decode(web.getLastLoadData().data));
+		assertTrue(href.find());
+		assertTrue(URI.create(href.group(1)).isAbsolute());
+		return href.group(1);
 	}
 
 	@Test
