@@ -9,11 +9,13 @@ import android.graphics.drawable.BitmapDrawable;
 
 final class BackgroundSetter implements Runnable {
    private RowImageCallback callback = null;
+   private String url;
    private byte [] bytes;
    
-   BackgroundSetter (RowImageCallback callback, byte [] bytes)
+   BackgroundSetter (RowImageCallback callback, String url, byte [] bytes)
    {
       this.callback = callback;
+      this.url = url;
       this.bytes = bytes;
    }
    
@@ -23,6 +25,11 @@ final class BackgroundSetter implements Runnable {
     */
    public final void run() {
 
+      // the row may have been reused for another item while this image was loading
+      if (!url.equals (callback.imageView.getTag ()))
+      {
+         return;
+      }
       callback.imageView.setBackgroundDrawable
       (
          new BitmapDrawable

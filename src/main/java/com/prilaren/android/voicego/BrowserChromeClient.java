@@ -12,7 +12,7 @@ class BrowserChromeClient
 		browser = browserView;
 	}
 	
-	private BrowserView browser;
+	BrowserView browser;
 
 	@Override
 	public void onProgressChanged(WebView view, int newProgress) {

@@ -143,12 +143,17 @@ public final class BrowserView
 		webView.restoreState(savedInstanceState);
 	}
 	
+	// a value for a script's quotes in a javascript: URL, which the WebView percent-decodes first
+	static String quoted(String value) {
+		return value != null ? value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("%", "%25") : value;
+	}
+
 	public final void setTextField(CharSequence text, String id) {
 		
 		String script = "";
 		
 		if( id != null ) {
-			script += "document.getElementById('" + id + "').value='" + text.toString().replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n") + "';";
+			script += "document.getElementById('" + quoted(id) + "').value='" + text.toString().replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n") + "';";
 		}
 		
 		webView.loadUrl("javascript:(function () { " + script + "})()");
@@ -160,16 +165,16 @@ public final class BrowserView
 		String script = "";
 		
 		if( dateId != null ) {
-			script += "document.getElementById('" + dateId + "').value='" + year + "-" + month + "-" + day + "';";
+			script += "document.getElementById('" + quoted(dateId) + "').value='" + year + "-" + month + "-" + day + "';";
 		}
 		if( yearId != null ) {
-			script += "document.getElementById('" + yearId + "').value='" + year + "';";
+			script += "document.getElementById('" + quoted(yearId) + "').value='" + year + "';";
 		}
 		if( monthId != null ) {
-			script += "document.getElementById('" + monthId + "').value='" + month + "';";
+			script += "document.getElementById('" + quoted(monthId) + "').value='" + month + "';";
 		}
 		if( dayId != null ) {
-			script += "document.getElementById('" + dayId + "').value='" + day + "';";
+			script += "document.getElementById('" + quoted(dayId) + "').value='" + day + "';";
 		}
 		
 		webView.loadUrl("javascript:(function () { " + script + "})()");
@@ -181,13 +186,13 @@ public final class BrowserView
 		String script = "";
 		
 		if( timeId != null ) {
-			script += "document.getElementById('" + timeId + "').value='" + hourOfDay + ":" + minute + "';";
+			script += "document.getElementById('" + quoted(timeId) + "').value='" + hourOfDay + ":" + minute + "';";
 		}
 		if( hourId != null ) {
-			script += "document.getElementById('" + hourId + "').value='" + hourOfDay + "';";
+			script += "document.getElementById('" + quoted(hourId) + "').value='" + hourOfDay + "';";
 		}
 		if( minuteId != null ) {
-			script += "document.getElementById('" + minuteId + "').value='" + minute + "';";
+			script += "document.getElementById('" + quoted(minuteId) + "').value='" + minute + "';";
 		}
 		
 		webView.loadUrl("javascript:(function () { " + script + "})()");

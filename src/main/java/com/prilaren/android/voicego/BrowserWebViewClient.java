@@ -40,6 +40,7 @@ final class BrowserWebViewClient
 			while((charactersRead = isr.read(buffer)) > 0) {
 				errorPage.append(buffer, 0, charactersRead);
 			}
+			isr.close();
 
 			return errorPage.toString();
 		}
@@ -106,7 +107,8 @@ final class BrowserWebViewClient
 			else {
 				preventUrlLoading = true;
 
-				if( url.startsWith("cybAI") ) {
+				// the WebView hands the scheme on in lower case
+				if( url.regionMatches(true, 0, "cybAI", 0, "cybAI".length()) ) {
 
 					String type;
 					String params;
@@ -194,8 +196,8 @@ final class BrowserWebViewClient
 							String additionalData2 = decodeParam((String)paramTable.get("uid"));
 
 							browser.webView.loadUrl("javascript:(function () { value = document.getElementById('"
-								+ id + "').value;" + "window.cybAI.invokeStt('" +
-								id + "', '" + additionalData1 + "', '" + additionalData2 + "', value);window.cybAI.notifyScriptFinished();})()");
+								+ BrowserView.quoted(id) + "').value;" + "window.cybAI.invokeStt('" +
+								BrowserView.quoted(id) + "', '" + BrowserView.quoted(additionalData1) + "', '" + BrowserView.quoted(additionalData2) + "', value);window.cybAI.notifyScriptFinished();})()");
 
 						}
 						else if( type.startsWith("pickDate") ) {

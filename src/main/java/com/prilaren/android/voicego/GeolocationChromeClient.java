@@ -1,5 +1,6 @@
 package com.prilaren.android.voicego;
 
+import android.app.AlertDialog;
 import android.webkit.GeolocationPermissions;
 
 final class GeolocationChromeClient
@@ -11,7 +12,15 @@ final class GeolocationChromeClient
 
 	@Override
     public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        callback.invoke(origin, true, false);
+        // the user decides for each site that asks whether it may learn the position
+        GeolocationPromptListener listener = new GeolocationPromptListener(origin, callback);
+        new AlertDialog.Builder(browser.activity)
+                .setTitle(R.string.menu_my_location)
+                .setMessage(browser.activity.getString(R.string.geolocation_prompt, origin))
+                .setPositiveButton(R.string.confirm, listener)
+                .setNegativeButton(R.string.cancel, listener)
+                .setCancelable(false)
+                .show();
     }
 	
 }

@@ -110,13 +110,17 @@ public final class ItemListAdapter extends BaseAdapter {
          // a reused row may have hidden its image before
          iv.setVisibility (View.VISIBLE);
 
+         // The description is resolved against the map panel's base URL before it is fetched.
+         imgUrl = UrlResolver.resolve (
+               MapPanel.mainActivity.getCurrentUrl (), imgUrl);
+
          // this is so that we don't repeat download if the row view 
-         // is being reused, but only if we haven't loaded the image yet
-         if (iv.getDrawable () == null)
+         // is being reused, but only if we have loaded this image already;
+         // a row that showed another item's image drops it
+         if (!imgUrl.equals (iv.getTag ()) || iv.getBackground () == null)
          {
-            // The description is resolved against the map panel's base URL before it is fetched.
-            imgUrl = UrlResolver.resolve (
-                  MapPanel.mainActivity.getCurrentUrl (), imgUrl);
+            iv.setTag (imgUrl);
+            iv.setBackgroundDrawable (null);
 
             // The callback reaches this row's image view only through the UI thread.
             activity.locationHelper.fetch (

@@ -91,10 +91,10 @@ final class JsBridge {
 			
 			String arg = null;
 			if( AppPreferences.isMyLocationEnabled(browser.activity) ) {
-				arg = "{\"code\":1, \"message\":\"PERMISSION_DENIED\"}";
+				arg = "{\"code\":2, \"message\":\"POSITION_UNAVAILABLE\"}";
 			}
 			else {
-				arg = "{\"code\":2, \"message\":\"POSITION_UNAVAILABLE\"}";
+				arg = "{\"code\":1, \"message\":\"PERMISSION_DENIED\"}";
 			}
 			
 			browser.runJs("javascript:(" + errorCallback + ") (" + arg + ");");

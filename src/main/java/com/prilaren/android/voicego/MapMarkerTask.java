@@ -2,6 +2,7 @@ package com.prilaren.android.voicego;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.Locale;
 import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
@@ -39,9 +40,11 @@ final class MapMarkerTask extends TimerTask {
 				.getLatitudeE6()) / 1E6);
 		final float mapcenterlon = (float) ((owner.mapView.getMapCenter()
 				.getLongitudeE6()) / 1E6);
-		final String center_para = String.format("%f,%f", mapcenterlat,
+		// the server reads decimal points, whatever the device's language
+		final String center_para = String.format(Locale.US, "%f,%f", mapcenterlat,
 				mapcenterlon);
-		final String span_para = String.format("%f,%f", latis, lonis);
+		final String span_para = String.format(Locale.US, "%f,%f", latis, lonis);
+		final HttpClient httpClient = new DefaultHttpClient();
 		try {
 			final String temp = owner.baseUrl;
 			// No marker source yet, so this tick does nothing.
@@ -55,7 +58,6 @@ final class MapMarkerTask extends TimerTask {
 					center_para, "utf-8"), URLEncoder.encode(span_para,
 					"utf-8"));
 			
-			final HttpClient httpClient = new DefaultHttpClient();
 			final HttpGet httpGetRequest = new HttpGet(url);
 
 
@@ -89,6 +91,9 @@ final class MapMarkerTask extends TimerTask {
 			// Every failure is caught here, since an exception escaping run would end the Timer's
 			// thread and stop all later ticks.
 			e.printStackTrace();
+		} finally {
+			// each tick has its own client: its connections go with it
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

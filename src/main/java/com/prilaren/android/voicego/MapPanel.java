@@ -669,6 +669,10 @@ final class MapPanel extends FrameLayout {
 			} catch (UnsupportedEncodingException ex) {
 				ex.printStackTrace();
 				titleView.setVisibility(View.GONE);
+			} catch (IllegalArgumentException ex) {
+				// a '%' that starts no escape, as in "100%", is plain text: the label shows as it is
+				titleView.setText(label);
+				titleView.setVisibility(View.VISIBLE);
 			}
 		} else {
 			titleView.setVisibility(View.GONE);
@@ -690,8 +694,12 @@ final class MapPanel extends FrameLayout {
 			// the zoom level must be a number
 			if (zoom != null) {
 				// This only checks the zoom value, which is otherwise unused. A non-numeric value
-				// throws out of this method before the zoom is set.
-				Integer.parseInt(zoom);
+				// is ignored, as the level is computed from the markers below.
+				try {
+					Integer.parseInt(zoom);
+				} catch (NumberFormatException ex) {
+					ex.printStackTrace();
+				}
 			}
 			// computeZoomLevel may move the map itself; setZoom then fixes the final level.
 			int level = computeZoomLevel(point);
@@ -703,7 +711,10 @@ final class MapPanel extends FrameLayout {
 
 			// only with a command
 			if (cmd != null) {
-				// schedule the marker task in one second
+				// schedule the marker task in one second, in place of one still pending
+				if (hideTimer != null) {
+					hideTimer.cancel();
+				}
 				hideTimer = new Timer();
 				// TouchMapView cancels and reschedules this task, so it runs one second after the
 				// last drag ends.

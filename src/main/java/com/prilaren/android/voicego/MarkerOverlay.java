@@ -49,8 +49,8 @@ public final class MarkerOverlay extends ItemizedOverlay {
 	/**
 	 * Caps ordinary markers at 100, not counting a special last item. For example, 103 items with
 	 * a special last one give size 102 and extraSize 2. Only items outside the radius from the map
-	 * center to the visible corner are removed, and nothing is removed when no item lies inside
-	 * that radius.
+	 * center to the visible corner are removed, never the current location, and nothing is removed
+	 * when no item lies inside that radius.
 	 */
 	private synchronized void trimItems() {
 
@@ -88,10 +88,12 @@ public final class MarkerOverlay extends ItemizedOverlay {
 		int removedCount = 0;
 		for (int i = 0; i < size; ++i) {
 			OverlayItem item = (OverlayItem) items.get(i);
-			if (currentItems.contains(item)) {
+			// the current location is no marker of the area: it stays for the location updates
+			if (currentItems.contains(item) || ((MapOverlayItem) item).getType() == -2) {
 				continue;
 			}
-			items.remove(i);
+			// the next item moves into this index, so it is looked at next
+			items.remove(i--);
 			--size;
 			++removedCount;
 			if (removedCount >= extraSize) {

@@ -27,8 +27,13 @@ final class RowImageCallback implements
    public final void onDownloaded (String url, 
          byte [] raw_bytes) 
    {
+      // a failed download leaves the row without an image
+      if (raw_bytes == null)
+      {
+         return;
+      }
       BackgroundSetter setter = 
-         new BackgroundSetter (this, raw_bytes);
+         new BackgroundSetter (this, url, raw_bytes);
       
       adapter.activity.runOnUiThread (setter);
    }

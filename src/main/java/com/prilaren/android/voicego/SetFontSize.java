@@ -47,8 +47,9 @@ public class SetFontSize extends Activity implements android.view.View.OnClickLi
         int fontSize = AppPreferences.getWebviewFontSize(this);
         String previewMsg = getString(R.string.set_fontsize_hint);
         try {
-            // The text is encoded for loadData. If encoding fails, the raw message is used.
-            previewMsg = URLEncoder.encode(previewMsg, "utf-8");
+            // The text is encoded for loadData, spaces as %20 since loadData reads no '+'. If
+            // encoding fails, the raw message is used.
+            previewMsg = URLEncoder.encode(previewMsg, "utf-8").replace("+", "%20");
         } catch(UnsupportedEncodingException unsupportedencodingexception) {
             unsupportedencodingexception.printStackTrace();
         }

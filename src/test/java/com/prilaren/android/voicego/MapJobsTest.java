@@ -3,6 +3,7 @@ package com.prilaren.android.voicego;
 import static com.prilaren.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,7 +139,8 @@ public class MapJobsTest {
 
 	@Test
 	public void theListButtonOpensTheNearbyListWhoseRowsShowDistanceAndImageAndWhosePickIsShown() throws Exception {
-		activity.showSextuple("Two", null, MARKERS.replace(",,s|", ",%2Fimages%2Frow.png,s|"), null, null, null);
+		// the Tower's image is not to be had
+		activity.showSextuple("Two", null, MARKERS.replace(",,s|", ",%2Fimages%2Frow.png,s|").replace(",,t", ",http%3A%2F%2F127.0.0.1%3A1%2Fnone.png,t"), null, null, null);
 		panel.getChildAt(3).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
 		ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class, intent).setup().get();
@@ -152,6 +154,14 @@ public class MapJobsTest {
 		assertEquals("1.6 km", compass.distanceText(titled("Station")));
 		ImageView image = (ImageView) row.findViewById(R.id.RowItemImg);
 		assertTrue(waitFor(() -> image.getBackground() != null));
+		// a Station's row, reused for the Tower, drops the Station's image
+		View reused = rows.getAdapter().getView(MapPanel.nearbyItems.indexOf(titled("Station")), null, rows);
+		ImageView reusedImage = (ImageView) reused.findViewById(R.id.RowItemImg);
+		assertTrue(waitFor(() -> reusedImage.getBackground() != null));
+		rows.getAdapter().getView(MapPanel.nearbyItems.indexOf(titled("Tower")), reused, rows);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(reusedImage.getBackground());
 
 		shadowOf(rows).performItemClick(MapPanel.nearbyItems.indexOf(titled("Tower")));
 		assertTrue(list.isFinishing());

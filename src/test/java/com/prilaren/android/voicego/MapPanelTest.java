@@ -74,4 +74,12 @@ public class MapPanelTest {
 		activity.showSextuple(null, null, "-60,-170,,,,A,,,a|60,170,,,,B,,,b", null, null, null);
 		assertTrue(panel.mapView.getZoomLevel() <= 2);
 	}
+
+	@Test
+	public void aTitleWithAPercentAndAZoomThatIsNoNumberStillShowThePlace() {
+		activity.showSextuple("100% sure", "25,121", null, null, "near", null);
+		assertEquals("100% sure", ((android.widget.TextView) panel.getChildAt(1)).getText().toString());
+		assertEquals(new com.google.android.maps.GeoPoint(25000000, 121000000), panel.mapView.getMapCenter());
+		assertEquals(17, panel.mapView.getZoomLevel());
+	}
 }

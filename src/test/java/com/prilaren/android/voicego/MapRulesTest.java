@@ -65,13 +65,16 @@ public class MapRulesTest {
 	public void pastAHundredMarkersThoseOutOfSightGo() {
 		panel.mapController.setZoom(10);
 		panel.mapController.animateTo(new GeoPoint(0, 0));
+		// the current location, though out of sight, is no marker to trim
+		overlay.addMarker(item(40000000, -2, "here"));
 		for (int i = 0; i < 100; i++) {
 			overlay.addMarker(item(i, -1, "near" + i));
 		}
 		overlay.insertMarker(item(40000000, -1, "far"));
 		overlay.refreshIfDirty();
-		assertEquals(100, overlay.size());
+		assertEquals(101, overlay.size());
 		assertTrue(overlay.isNewUrl("far"));
+		assertEquals(0, overlay.indexOfCurrent());
 		assertNull(overlay.findItemsNear(new GeoPoint(40000000, 0), 1000));
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -14,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebViewClient;
 
 import org.junit.Before;
@@ -54,6 +56,8 @@ public class PageCommandsTest {
 		Intent dial = command("cybAI:dial?tel=0912345678&name=Ann");
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0912345678", dial.getDataString());
+		// the WebView gives the scheme in lower case
+		assertEquals("tel:0912", command("cybai:dial?tel=0912").getDataString());
 
 		Intent contact = command("cybAI:saveContact?fname=Ann+Lee&tel=02-123&addr=Taipei&mail=ann%40x.tw");
 		assertEquals(ContactsContract.Intents.Insert.ACTION, contact.getAction());
@@ -101,6 +105,9 @@ public class PageCommandsTest {
 		activity.browser.loadUrl(PAGE);
 		command("cybAI:speech?text_id=q&domain=general");
 		assertTrue(web.getLastLoadedUrl().contains("window.cybAI.invokeStt('q', 'general', 'null', value)"));
+		// quotes in the parameters stay inside the script's strings, and '%' outlives the URL's decoding
+		command("cybAI:speech?text_id=q&domain=it%27s+100%25");
+		assertTrue(web.getLastLoadedUrl().contains("window.cybAI.invokeStt('q', 'it\\'s 100%25', 'null', value)"));
 	}
 
 	@Test
@@ -146,7 +153,7 @@ public class PageCommandsTest {
 		JsBridge bridge = activity.browser.jsBridge;
 		bridge.getCurrentPosition("ok", "fail");
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertTrue(web.getLastLoadedUrl().contains("(fail) ({\"code\":1, \"message\":\"PERMISSION_DENIED\"})"));
+		assertTrue(web.getLastLoadedUrl().contains("(fail) ({\"code\":2, \"message\":\"POSITION_UNAVAILABLE\"})"));
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(25.5);
@@ -160,7 +167,20 @@ public class PageCommandsTest {
 		activity.setMyLocationEnabled(false);
 		bridge.getCurrentPosition("ok", "fail");
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertTrue(web.getLastLoadedUrl().contains("(fail) ({\"code\":2, \"message\":\"POSITION_UNAVAILABLE\"})"));
+		assertTrue(web.getLastLoadedUrl().contains("(fail) ({\"code\":1, \"message\":\"PERMISSION_DENIED\"})"));
+	}
+
+	@Test
+	public void aSiteLearnsThePositionOnlyWhenTheUserAllowsIt() {
+		StringBuffer answers = new StringBuffer();
+		GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.append(origin).append(allow ? " yes;" : " no;");
+		web.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://site", callback);
+		assertEquals("", answers.toString());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		web.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://site", callback);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("http://site no;http://site yes;", answers.toString());
 	}
 
 	@Test

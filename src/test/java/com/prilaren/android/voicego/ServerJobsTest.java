@@ -20,6 +20,7 @@ import appserver.AppServer;
 import com.prilaren.TestSupport;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +95,8 @@ public class ServerJobsTest {
 	public void mapAsksForTheMarkersOfTheVisibleAreaAndShowsThemOnce() throws Exception {
 		VoiceGO activity = startOnHomePage();
 		int queries = server.hits("/markers");
+		// a language that writes decimal commas
+		Locale.setDefault(Locale.GERMANY);
 		// Taipei 101 is given by the page and again by the server; Kaohsiung widens the view
 		activity.showSextuple("Taipei", "25.04,121.52",
 				"25.0340,121.5645,red,,,Taipei+101,,,place1|22.6273,120.3014,green,,,Kaohsiung,,,place6", null, "12", "/markers");

@@ -17,7 +17,7 @@ final class AudioUploader extends Thread {
     private RecognizeController owner;
 
     private byte [][]        chunks;
-    private boolean        finished = false;
+    private volatile boolean finished = false;
     private int         chunkCount = -1;
     private int          sendIndex = 0;
     private URLConnection connection;
@@ -160,9 +160,11 @@ final class AudioUploader extends Thread {
     @Override
     public final void run() {
         for (byte[] next = null;;) {
+            // read before the chunk, so that a last chunk added just before finish() is still sent
+            boolean done = this.finished;
             if ((next = this.nextChunk()) != null) {
                 this.sendChunk(next);
-            } else if (this.finished) {
+            } else if (done) {
                 break;
             } else {
 

@@ -17,7 +17,8 @@ final class ProgressTask implements Runnable {
     public final void run() {
         // This call would be dispatched for execution to the main thread.
 
-        synchronized (this) {
+        // the lock of RecognizeController.dismissProgressDialog, which clears the same dialog
+        synchronized (RecognizeController.class) {
 
             if (RecognizeController.progressDialog != null) {
                 RecognizeController.progressDialog.dismiss();
