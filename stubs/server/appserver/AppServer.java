@@ -306,7 +306,7 @@ public final class AppServer implements HttpHandler {
 		}
 	}
 
-	// a place near Taipei, moved by the cell and the access points that were seen
+	// a place near Taipei, moved by the cell and the access points that were seen, accurate to whole meters
 	private static void locate(HttpExchange exchange, String request) throws IOException {
 		Matcher seen = Pattern.compile("\"(?:mac_address|cell_id)\"\\s*:\\s*\"?([^\",}]*)").matcher(request);
 		int sum = 0, count = 0;
@@ -320,6 +320,6 @@ public final class AppServer implements HttpHandler {
 		}
 		double lat = 25.0 + (sum % 1000) / 10000.0, lng = 121.5 + (sum / 1000 % 1000) / 10000.0;
 		reply(exchange, 200, "application/json", "{\"location\":{\"latitude\":" + lat + ",\"longitude\":" + lng
-				+ ",\"accuracy\":" + (2000.0 / count) + "}}");
+				+ ",\"accuracy\":" + (2000 / count) + "}}");
 	}
 }

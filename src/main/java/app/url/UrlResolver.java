@@ -17,9 +17,11 @@ final public class UrlResolver {
         if (i >= 0) {
             i = this.url.indexOf("/", i + 3);
             if (i < 0) {
-                this.host = this.url;
+                // no path: a query after the host is no part of it
+                int queryIndex = this.url.indexOf('?');
+                this.host = queryIndex >= 0 ? this.url.substring(0, queryIndex) : this.url;
                 this.segments = new String[0];
-                this.query = "";
+                this.query = queryIndex >= 0 ? this.url.substring(queryIndex + 1) : "";
                 return;
             }
             this.host = this.url.substring(0, i);

@@ -17,7 +17,7 @@ final class CacheDatabase extends SQLiteOpenHelper {
 		super(context, "httpCache.db", null, 1);
 	}
 
-	private static int parseMaxAge(Header cacheControl, int def) {
+	private static long parseMaxAge(Header cacheControl, long def) {
 		if (cacheControl == null) {
 			return def;
 		} else {
@@ -26,16 +26,17 @@ final class CacheDatabase extends SQLiteOpenHelper {
 				return def;
 			}
 			String maxAge = value.substring(("max-age=").length());
-			int age = def;
+			long age = def;
 			try {
-				age = Integer.parseInt(maxAge) * 1000;
+				// in long: a month in milliseconds is past an int
+				age = Integer.parseInt(maxAge) * 1000L;
 			} catch (NumberFormatException e) {
 			}
 			return age;
 		}
 	}
 
-	public static int responseMaxAge(HttpResponse response) {
+	public static long responseMaxAge(HttpResponse response) {
 		return parseMaxAge(response.getFirstHeader("Cache-Control"),
 				1000 * 3600 * 24 * 7);
 	}
@@ -195,7 +196,7 @@ final class CacheDatabase extends SQLiteOpenHelper {
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion,
 			int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS notes");
+		db.execSQL("DROP TABLE IF EXISTS CacheItems");
 		db
 				.execSQL("CREATE TABLE CacheItems(UID INTEGER PRIMARY KEY, Url TEXT, CreateTime BigInt, ExpireTime BigInt, Data Blob)");
 	}

@@ -14,7 +14,7 @@ final class DownloadTask extends Thread {
 	private String url;
 	private DownloadManager owner;
 
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	public DownloadTask(DownloadManager owner, String url,
 			DownloadCallback callback) {
@@ -61,12 +61,17 @@ final class DownloadTask extends Thread {
 					HttpResponse response = owner.client.execute(new HttpGet(
 							url));
 					if (response.getStatusLine().getStatusCode() == 200) {
-						int time = CacheDatabase.responseMaxAge(response);
+						long time = CacheDatabase.responseMaxAge(response);
 						buff = readAll(response.getEntity());
 						owner.cache.put(url, System.currentTimeMillis() + time,
 								buff);
 					} else {
 						buff = null;
+						// the body is read off, or the connection stays taken and the
+						// manager's next downloads wait for it
+						if (response.getEntity() != null) {
+							response.getEntity().consumeContent();
+						}
 					}
 				} catch (IOException e) {
 					e.printStackTrace();

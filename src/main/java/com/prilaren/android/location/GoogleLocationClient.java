@@ -212,14 +212,15 @@ final class GoogleLocationClient {
                 httpClient.getConnectionManager().shutdown();
 
                 JSONObject jsonObject = new JSONObject(strBuf.toString());
-                // A missing "location" key throws JSONException. A value that is not a Double
-                // throws ClassCastException. Both are caught below, giving null.
+                // A missing "location" key throws JSONException. A value that is not a number
+                // throws ClassCastException. Both are caught below, giving null; a whole number
+                // comes as an Integer.
                 JSONObject jsonLocation = (JSONObject) jsonObject.get("location");
 
                 location = new Location(LocationManager.NETWORK_PROVIDER);
-                location.setAccuracy(((Double) jsonLocation.get("accuracy")).floatValue());
-                location.setLatitude((Double) jsonLocation.get("latitude"));
-                location.setLongitude((Double) jsonLocation.get("longitude"));
+                location.setAccuracy(((Number) jsonLocation.get("accuracy")).floatValue());
+                location.setLatitude(((Number) jsonLocation.get("latitude")).doubleValue());
+                location.setLongitude(((Number) jsonLocation.get("longitude")).doubleValue());
                 // The time is stamped locally, so the one-second reuse in getLocation() counts
                 // from receipt.
                 location.setTime(System.currentTimeMillis());

@@ -40,6 +40,9 @@ public final class LocationFinder {
     public final void start() {
 
         if (!started) {
+            // Set first, so that stop() releases what was registered even when a registration
+            // below throws.
+            started = true;
             // The cell listener is registered even when locationManager is null, so stop() calls
             // stopListening() outside that check.
             googleClient.startListening();
@@ -54,7 +57,6 @@ public final class LocationFinder {
                         LocationManager.GPS_PROVIDER, 0L, 0.0F,
                         listener);
             }
-            started = true;
 
         }
 

@@ -41,7 +41,8 @@ final class MjpegInputStream extends DataInputStream {
 					return i + 1;
 				}
 			} else {
-				matched = 0;
+				// the byte that breaks a match may start the marker itself, as a fill 0xFF does
+				matched = (b == marker[0]) ? 1 : 0;
 			}
 		}
 		return -1;

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 final class StreamThread extends Thread {
-	private boolean running = true;
+	private volatile boolean running = true;
 	private MjpegView view;
 
 	StreamThread(MjpegView view) {
@@ -50,6 +50,10 @@ final class StreamThread extends Thread {
 						view.listener.onStreamError();
 					}
 					break;
+				}
+				// a frame that cannot be decoded is skipped
+				if (frame == null) {
+					continue;
 				}
 				try {
 					synchronized (view.holder) {

@@ -2,6 +2,7 @@ package com.prilaren.android.cache;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -64,6 +65,19 @@ public class CacheDatabaseTest {
 		Thread.sleep(1100);
 		fetch(new DownloadManager(context), server.url() + shortLived + "?max-age=1");
 		assertEquals(2, server.hits(shortLived));
+
+		String month = "/images/month" + System.nanoTime() + ".png";
+		fetch(new DownloadManager(context), server.url() + month + "?max-age=2592000");
+		fetch(new DownloadManager(context), server.url() + month + "?max-age=2592000");
+		assertEquals(1, server.hits(month));
+	}
+
+	@Test
+	public void aMissingImageDoesNotHoldUpTheNextDownload() throws Exception {
+		AppServer server = TestSupport.server();
+		DownloadManager manager = new DownloadManager(context);
+		assertNull(fetch(manager, server.url() + "/none.png"));
+		assertNotNull(fetch(manager, server.url() + "/images/next" + System.nanoTime() + ".png"));
 	}
 
 	@Test
