@@ -24,9 +24,9 @@ final public class FeatureStreamer {
     // store currently amount of data stored in buffer for API return value
     int buffered = -1;
     // store the flag to check whether the write operation is stopped
-    boolean stopped = false;
+    volatile boolean stopped = false;
     // store the flag to check whether the write operation is finished
-    boolean finishing = false;
+    volatile boolean finishing = false;
 
     /**
      * Create a instance of feature streamer, it will be used to upload feature data to server by setup voice recognition
@@ -101,7 +101,8 @@ final public class FeatureStreamer {
             int read0 = Math.min(len - this.readPos, maxBytes);
             int newReadPos = this.readPos + maxBytes;
             if (newReadPos >= len) newReadPos -= len;
-            if (newReadPos == this.writePos) newReadPos = -1;
+            // taking all that is buffered empties the ring, full as it may have been
+            if (newReadPos == this.writePos || maxBytes == this.buffered) newReadPos = -1;
             // read and remove data from buffer
             dst = new byte[maxBytes];
             System.arraycopy(buffer, this.readPos, dst, 0, read0);
@@ -169,7 +170,10 @@ final public class FeatureStreamer {
                 final int timeout = 5 * 1000;
                 this.thread.join(timeout);
             }
-            catch (final InterruptedException e) {}
+            catch (final InterruptedException e) {
+                // kept for the caller, who may be waiting to end
+                Thread.currentThread().interrupt();
+            }
             if (!this.thread.isAlive()) this.thread = null;
         } while (false);
     }

@@ -16,7 +16,7 @@ final public class AudioRecorder
     private int sampleRate = 0;
     int timeoutMillis = 0;
     AudioRecord recorder = null;
-    boolean stopped = true;
+    volatile boolean stopped = true;
     LevelListener levelListener = null;
     /**
      * readyIndex is the oldest filled frame, or -1 when none is queued. writeIndex is the next
@@ -254,6 +254,11 @@ final public class AudioRecorder
                 {
                     audioSource = MediaRecorder.AudioSource.VOICE_RECOGNITION;
                 }
+                // an earlier open's recorder is let go before its place is taken
+                if (recorder != null)
+                {
+                    recorder.release();
+                }
                 // Size in bytes: 16000 Hz gives 32000 * 500 / 1000 = 16000 bytes.
                 recorder = new AudioRecord(audioSource,
                                            sampleRate,
@@ -339,9 +344,10 @@ final public class AudioRecorder
     }
 
     /**
-     * Setting recorder to null ends RecordLoop's outer loop.
+     * Setting recorder to null ends RecordLoop's outer loop. It waits for a frame being read by
+     * readFrame(), which holds the same lock.
      */
-    final public void release()
+    final public synchronized void release()
     {
         if (recorder != null)
         {

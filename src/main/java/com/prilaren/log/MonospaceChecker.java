@@ -24,9 +24,10 @@ public final class MonospaceChecker
 	
 	/**
 	 * Check whether all characters of a string have the reference width. It also
-	 * returns true, if input string is empty or null.
+	 * returns true, if input string is empty or null. Synchronized, so that no caller reads the
+	 * reference before it is measured.
 	 */
-	public static boolean isMonospaced(String text)
+	public static synchronized boolean isMonospaced(String text)
 	{
         // Null or empty text yields true.
         boolean monospaced = true;

@@ -354,6 +354,10 @@ public class CandidateListView extends View {
 				scrollable = false;
 				
 			}
+			// with no item, the window holds the placeholder text
+			if (visibleIndices == null || visibleIndices.length <= 0) {
+				visibleWidth = contentWidth - getPaddingLeft() - getPaddingRight();
+			}
 			
 			// The window always restarts at the left, so any relayout discards the scroll
 			// position.
@@ -573,6 +577,8 @@ public class CandidateListView extends View {
 		// are redone.
 		if (items != null && items.length > 0) {
 			result = buildVisibleIndices();
+			// the columns, page and height follow the new count before the items are laid out
+			recalcLayout();
 			itemRects = new Rect[result];
 			Arrays.fill(itemRects, null);
 			layoutItemRects();
@@ -599,10 +605,10 @@ public class CandidateListView extends View {
 		// bottom edge above the scroll bar, not padding amounts.
 		final int
 			paddingLeft = getPaddingLeft(),
-			paddingRight = getMeasuredWidth() - paddingLeft -
+			paddingRight = getMeasuredWidth() -
 				getPaddingRight(),
 			paddingTop = getPaddingTop(),
-			paddingBottom = getMeasuredHeight() - paddingTop -
+			paddingBottom = getMeasuredHeight() -
 				getPaddingBottom() -
 				2/* Padding by scroll bar */;
 		boolean fadeLeft = visibleRect.left > 0,
@@ -869,6 +875,14 @@ public class CandidateListView extends View {
 					selectListener.onCandidateTouch(items[visibleIndices[selected]], false);
 					selectListener.onCandidateSelected(items[visibleIndices[selected]]);
 				}
+			} else if (pressedIndex >= 0) {
+				// a drag or a release elsewhere ends the press without a pick
+				int selected = pressedIndex;
+				pressedIndex = -1;
+				if (selectListener != null) {
+					selectListener.onCandidateTouch(items[visibleIndices[selected]], false);
+				}
+				invalidate();
 			}
 			dragged = false;
 			pressed = false;

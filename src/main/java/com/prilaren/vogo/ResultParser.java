@@ -111,8 +111,8 @@ final class ResultParser extends DefaultHandler {
 	@Override
 	public final void endDocument() {
 
-		// Arrays are replaced only when data was collected. Otherwise they stay null with count 0
-		// on a fresh parser.
+		// Arrays are replaced only when data was collected. Otherwise they stay null with count 0,
+		// as startDocument left them.
 		if (!nbests.isEmpty()) {
 			result.nbestCount = nbests.size();
 			result.nbestTexts = new String[result.nbestCount];
@@ -189,6 +189,11 @@ final class ResultParser extends DefaultHandler {
 		tagStack.clear();
 
 		inCandidateSet = false;
+		// a document without nbest or cand keeps nothing of the one before
+		result.nbestTexts = null;
+		result.nbestCount = 0;
+		result.candidateSets = null;
+		result.candidateSetCount = 0;
 
 		// Success is the starting point. Warnings and errors are ORed in later, but a failed stat
 		// overwrites all bits set so far.

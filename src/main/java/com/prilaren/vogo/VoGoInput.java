@@ -114,11 +114,11 @@ public class VoGoInput extends Activity implements
 					exitcode = -5;
 				}
 
+				// check if new recording triggered; the stream is still closed below
+				if(exitcode == 0 && !token.equals(this.sessionToken)) {
+					exitcode = 1;
+				}
 				if(exitcode == 0) {
-					// check if new recording triggered
-					if(!token.equals(this.sessionToken)) {
-						return 1;
-					}
 					// post processing message later, let
 					// other record flow settle down
 					Object[] dataset =
@@ -234,8 +234,9 @@ public class VoGoInput extends Activity implements
 		if(inputState == 1) {
 			if(mode > 0) {
 				before = mode;
+				// the deleted entries are cursor to cursor + mode - 1, removed from the last
 				for(; before --> 0; )
-					candidatePool.removeItem(cursor - before);
+					candidatePool.removeItem(cursor + before);
 			}
 			if(count > 0) {
 				for(before = 0; before < count; before ++) {

@@ -2,11 +2,13 @@ package com.prilaren.vogo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,6 +33,7 @@ public class CandidateListViewTest {
 
 	private CandidateListView view;
 	private final ArrayList picked = new ArrayList();
+	private final ArrayList touches = new ArrayList();
 	private Rect[] rects;
 
 	@Before
@@ -48,6 +51,7 @@ public class CandidateListViewTest {
 			}
 
 			public void onCandidateTouch(Candidate candidate, boolean removed) {
+				touches.add(candidate.getText() + (removed ? " down" : " up"));
 			}
 
 			public void onCleared() {
@@ -78,5 +82,34 @@ public class CandidateListViewTest {
 		touch(MotionEvent.ACTION_DOWN, rects[0], 0);
 		touch(MotionEvent.ACTION_UP, rects[1], 0);
 		assertEquals(0, picked.size());
+		// the press ends with the release all the same
+		assertEquals("[\u4e00 down, \u4e00 up]", touches.toString());
+	}
+
+	@Test
+	public void aNewRuleLaysTheItemsOutForItsCount() throws Exception {
+		view.setJudgeRule((id, item) -> item.getText().equals("\u4e00"));
+		view.setJudgeRule((id, item) -> true);
+		Field laid = CandidateListView.class.getDeclaredField("itemRects"), window = CandidateListView.class.getDeclaredField("visibleRect");
+		laid.setAccessible(true);
+		window.setAccessible(true);
+		Rect third = ((Rect[]) laid.get(view))[2];
+		// the window reaches the third row, so its item is drawn
+		assertTrue(((Rect) window.get(view)).contains(third.left, third.top + 1));
+	}
+
+	@Test
+	public void anEmptyListDrawsItsPlaceholder() {
+		view.setCandidates(null);
+		Bitmap shown = Bitmap.createBitmap(320, 120, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shown));
+		int lit = 0;
+		for (int x = 0; x < 320; x++) {
+			for (int y = 0; y < 120; y++) {
+				lit += Color.red(shown.getPixel(x, y)) > 0x40 ? 1 : 0;
+			}
+		}
+		assertEquals(Color.BLACK, shown.getPixel(0, 0));
+		assertTrue(lit > 0);
 	}
 }

@@ -33,10 +33,16 @@ public class ResultParserTest {
 	}
 
 	@Test
-	public void anEmptyResultHasNoTexts() {
+	public void anEmptyResultHasNoTextsEvenFromAParserThatReadOneBefore() {
 		RecognitionResult result = parse("<result stat=\"ok\"/>");
 		assertNull(result.nbestTexts);
 		assertNull(result.candidateSets);
+
+		ResultParser parser = new ResultParser();
+		parser.parse(new ByteArrayInputStream("<result><nbest>ab</nbest><cand>a</cand></result>".getBytes()));
+		result = parser.parse(new ByteArrayInputStream("<result stat=\"ok\"/>".getBytes()));
+		assertNull(result.nbestTexts);
+		assertEquals(0, result.candidateSetCount);
 	}
 
 	@Test

@@ -126,6 +126,9 @@ public class SpeechTest {
 		assertEquals(CandidateEntry.CANDIDATE_TYPE_RECOG, input.candidatePool.getItem(3).getType());
 		assertEquals(3, input.candidatePool.getItem(3).size());
 		assertFalse(input.candidatePool.getItem(0).getType() == CandidateEntry.CANDIDATE_TYPE_RECOG);
+		// a keyboard edit that deletes two characters at once takes their two entries
+		input.editText.getText().delete(0, 2);
+		assertEquals(CandidateEntry.CANDIDATE_TYPE_RECOG, input.candidatePool.getItem(1).getType());
 	}
 
 	@Test
