@@ -26,14 +26,16 @@ final class MarkerLoadCallback implements
    public final void onDownloaded (String url, 
          byte [] raw_bytes) 
    {
-      Bitmap bm = BitmapFactory.decodeByteArray
+      // An icon that could not be loaded or decoded gives null, and applyDrawable falls back to
+      // a resource marker.
+      Bitmap bm = raw_bytes == null ? null : BitmapFactory.decodeByteArray
       (
          raw_bytes,
          0,
          raw_bytes.length
       );
 
-      Drawable drawable = markerCache.scaleToMarker (bm);
+      Drawable drawable = bm == null ? null : markerCache.scaleToMarker (bm);
       
       // The drawable is cached before the waiters are removed. A request arriving after the
       // removal then finds the cache instead of joining a list nobody will serve.

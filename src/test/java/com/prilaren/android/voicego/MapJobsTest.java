@@ -99,11 +99,14 @@ public class MapJobsTest {
 		// with no center, markers that all wait for their icons open the panel on them and show
 		// when the icons come
 		back();
-		activity.showSextuple("Icons", null, "25.1024,121.5485,,%2Fimages%2Fm.png,,Museum,,,m|25.0375,121.4997,,%2Fimages%2Ft.png,,Temple,,,t", null, null, null);
+		activity.showSextuple("Icons", null, "25.1024,121.5485,,%2Fimages%2Fm.png,,Museum,,,m|25.0375,121.4997,,%2Fimages%2Ft.png,,Temple,,,t"
+				+ "|25.06,121.52,,%2Fnone.png,,Park,,,p", null, null, null);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals((25102400 + 25037500) / 2, panel.mapView.getMapCenter().getLatitudeE6(), 10);
 		assertTrue(panel.mapView.getLatitudeSpan() > 25102400 - 25037500);
-		assertTrue(waitFor(() -> titled("Museum") != null && titled("Temple") != null));
+		// an icon that is not to be had leaves the plain marker
+		assertTrue(waitFor(() -> titled("Museum") != null && titled("Temple") != null && titled("Park") != null));
+		assertEquals(panel.markerIcon, titled("Park").getIcon());
 	}
 
 	@Test
