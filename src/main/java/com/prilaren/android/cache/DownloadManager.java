@@ -93,7 +93,10 @@ public class DownloadManager {
 		if (data != null) {
 			callback.onDownloaded(url, data);
 		} else {
-			pending.add(new DownloadTask(this, url, callback));
+			// under the lock that a finishing task takes to poll the queue
+			synchronized (active) {
+				pending.add(new DownloadTask(this, url, callback));
+			}
 			startPending();
 		}
 	}
