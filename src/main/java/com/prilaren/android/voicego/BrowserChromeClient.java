@@ -29,7 +29,7 @@ class BrowserChromeClient
 
 		if( browser.titlePending ) {
 
-			browser.listener.showTitlePair(view.getUrl(), view.getTitle());
+			browser.listener.onPageTitle(view.getUrl(), view.getTitle());
 			browser.titlePending = false;
 
 		}

@@ -135,7 +135,7 @@ final class BrowserWebViewClient
 							String number = decodeParam((String)paramTable.get("tel"));
 							String name = decodeParam((String)paramTable.get("name"));
 
-							browser.listener.showTitle(number);
+							browser.listener.dial(number);
 						}
 						else if( type.startsWith("saveContact") ) {
 							String fname = decodeParam((String)paramTable.get("fname"));
@@ -143,7 +143,7 @@ final class BrowserWebViewClient
 							String addr = decodeParam((String)paramTable.get("addr"));
 							String mail = decodeParam((String)paramTable.get("mail"));
 
-							browser.listener.updateQuad(fname, tel, addr, mail);
+							browser.listener.saveContact(fname, tel, addr, mail);
 						}
 						else if( type.startsWith("openBrowser") ) {
 							String urlString = decodeParam((String)paramTable.get("url"));
@@ -165,20 +165,20 @@ final class BrowserWebViewClient
 
 							url = UrlResolver.resolve(browser.webView.getUrl(), urlString);
 
-							browser.listener.removeItem(url);
+							browser.listener.playAudio(url);
 						}
 						else if( type.startsWith("execFile") ) {
 							String urlString = decodeParam((String)paramTable.get("url"));
 
 							url = UrlResolver.resolve(browser.webView.getUrl(), urlString);
 
-							browser.listener.showStatus(url);
+							browser.listener.execFile(url);
 						}
 						else if( type.startsWith("sendSMS") ) {
 							String number = decodeParam((String)paramTable.get("tel"));
 							String body = decodeParam((String)paramTable.get("body"));
 
-							browser.listener.showPair(number, body);
+							browser.listener.sendSms(number, body);
 
 						}
 						else if( type.startsWith("sendMail") ) {
@@ -187,17 +187,17 @@ final class BrowserWebViewClient
 							String body = decodeParam((String)paramTable.get("body"));
 							String attachment = decodeParam((String)paramTable.get("img"));
 
-							browser.listener.showTriple(to, subject, body);
+							browser.listener.sendMail(to, subject, body);
 
 						}
 						else if( type.startsWith("speech") ) {
 							String id = decodeParam((String)paramTable.get("text_id"));
-							String additionalData1 = decodeParam((String)paramTable.get("domain"));
-							String additionalData2 = decodeParam((String)paramTable.get("uid"));
+							String domain = decodeParam((String)paramTable.get("domain"));
+							String uid = decodeParam((String)paramTable.get("uid"));
 
 							browser.webView.loadUrl("javascript:(function () { value = document.getElementById('"
 								+ BrowserView.quoted(id) + "').value;" + "window.cybAI.invokeStt('" +
-								BrowserView.quoted(id) + "', '" + BrowserView.quoted(additionalData1) + "', '" + BrowserView.quoted(additionalData2) + "', value);window.cybAI.notifyScriptFinished();})()");
+								BrowserView.quoted(id) + "', '" + BrowserView.quoted(domain) + "', '" + BrowserView.quoted(uid) + "', value);window.cybAI.notifyScriptFinished();})()");
 
 						}
 						else if( type.startsWith("pickDate") ) {
@@ -206,14 +206,14 @@ final class BrowserWebViewClient
 							String monthField = decodeParam((String)paramTable.get("month_id"));
 							String dayField = decodeParam((String)paramTable.get("day_id"));
 
-							browser.listener.showQuad(dateField, yearField, monthField, dayField);
+							browser.listener.pickDate(dateField, yearField, monthField, dayField);
 						}
 						else if( type.startsWith("pickTime") ) {
 							String timeField = decodeParam((String)paramTable.get("time_id"));
 							String hourField = decodeParam((String)paramTable.get("hour_id"));
 							String minuteField = decodeParam((String)paramTable.get("min_id"));
 
-							browser.listener.updateTriple(timeField, hourField, minuteField);
+							browser.listener.pickTime(timeField, hourField, minuteField);
 						}
 						else if( type.startsWith("mapView") ) {
 							String title = decodeParam((String)paramTable.get("title"));
@@ -225,7 +225,7 @@ final class BrowserWebViewClient
 							String qurl = decodeParam((String)paramTable.get("qurl"));
 							String lurl = decodeParam((String)paramTable.get("lurl"));
 
-							browser.listener.showSextuple(title, center, markers, location, zl, qurl);
+							browser.listener.showMap(title, center, markers, location, zl, qurl);
 						}
 						else if( type.startsWith("voiceSearch") ) {
 
@@ -235,7 +235,7 @@ final class BrowserWebViewClient
 							if( voiceSearchUrl != null && domain != null ) {
 								voiceSearchUrl = UrlResolver.resolve(browser.webView.getUrl(), voiceSearchUrl);
 
-								browser.listener.updatePair(voiceSearchUrl, domain);
+								browser.listener.voiceSearch(voiceSearchUrl, domain);
 
 							}
 
@@ -246,7 +246,7 @@ final class BrowserWebViewClient
 								decodeParam((String)paramTable.get("url"));
 							String message = decodeParam((String)paramTable.get("msg"));
 
-							browser.listener.showHint(marketUrl);
+							browser.listener.openMarket(marketUrl);
 
 						}
 						else if( type.startsWith("youtube") ) {  //youtube click
@@ -255,12 +255,12 @@ final class BrowserWebViewClient
 								decodeParam((String)paramTable.get("url"));
 							String title = decodeParam((String)paramTable.get("msg"));
 
-							browser.listener.showError(videoUrl);
+							browser.listener.openYoutube(videoUrl);
 
 						}
 						else if( type.startsWith("home") ) {  //home click
 
-							browser.listener.clearResults();
+							browser.listener.goHome();
 
 						}
 						else if( type.startsWith("mjpeg") ) {  //mjpeg click
@@ -269,7 +269,7 @@ final class BrowserWebViewClient
 							String caption = decodeParam((String)paramTable.get("title"));
 
 							if( streamUrl != null ) {
-								browser.listener.showHintPair(streamUrl, caption);
+								browser.listener.viewMjpeg(streamUrl, caption);
 							}
 						}
 

@@ -90,7 +90,7 @@ public class Directions extends Activity {
     {
         // Doubles are joined as text, e.g. 25.04015 and 121.51223 give "25.04015,121.51223".
         String point = lat + "," + lng;
-        Location location = VoiceGO.getCurrentLocation2();
+        Location location = VoiceGO.getDeviceLocation();
         String current;
         if(location != null)
         {

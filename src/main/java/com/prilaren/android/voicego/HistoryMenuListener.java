@@ -29,17 +29,17 @@ final class HistoryMenuListener implements MenuItem.OnMenuItemClickListener {
 		bundle.putInt("mode_of_my_list_activity",
 				5123);
 
-		String pageUrl = activity.getPageUrl();
+		String pageTitle = activity.getPageTitle();
 		String currentUrl = activity.getCurrentUrl();
 
 		// The last visited page is passed only when both values exist and the current URL is not a
 		// data: URL.
-		if (pageUrl == null || currentUrl == null)
+		if (pageTitle == null || currentUrl == null)
 			;
 		else if (currentUrl.startsWith("data:"))
 			;
 		else {
-			bundle.putString("title_of_last_visited_page", pageUrl);
+			bundle.putString("title_of_last_visited_page", pageTitle);
 			bundle.putString("url_of_last_visited_page", currentUrl);
 		}
 

@@ -136,7 +136,7 @@ public class ItemListActivity extends Activity{
         if("on".equalsIgnoreCase("on"))
         {
             Location location;
-            if((location = VoiceGO.getCurrentLocation2())!=null)
+            if((location = VoiceGO.getDeviceLocation())!=null)
             {
                 // Degrees are scaled to microdegrees and truncated, e.g. 25.04015 becomes
                 // 25040150.

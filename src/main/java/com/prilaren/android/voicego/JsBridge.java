@@ -107,17 +107,17 @@ final class JsBridge {
 		getCurrentPosition(callback, errorCallback);
 	}
 
-	public final synchronized void invokeStt(String id, String data, String additionalData1, String additionalData2) {
+	public final synchronized void invokeStt(String id, String domain, String uid, String text) {
 		
-		if( data.equals("null") ) {
-			data = null;
+		if( domain.equals("null") ) {
+			domain = null;
 		}
 		
-		if( additionalData1.equals("null") ) {
-			additionalData1 = null;
+		if( uid.equals("null") ) {
+			uid = null;
 		}
 		
-		browser.listener.showTitleQuad(id, data, additionalData1, additionalData2);
+		browser.listener.invokeStt(id, domain, uid, text);
 		
 	}
 	

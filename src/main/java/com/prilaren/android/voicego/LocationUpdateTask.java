@@ -19,7 +19,7 @@ final class LocationUpdateTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		Location location = VoiceGO.getCurrentLocation2();
+		Location location = VoiceGO.getDeviceLocation();
 		if (location != null) {
 			activity.currentPoint = new GeoPoint((int) (location.getLatitude() * 1000000d), (int) (location.getLongitude() * 1000000d));
 		}

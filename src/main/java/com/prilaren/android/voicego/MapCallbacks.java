@@ -8,52 +8,52 @@ import android.location.Location;
 interface MapCallbacks {
 
 	// cybAI:dial
-	void showTitle(String number);
+	void dial(String number);
 
 	// cybAI:saveContact
-	void updateQuad(String name, String phone, String postal, String email);
+	void saveContact(String name, String phone, String postal, String email);
 
 	// cybAI:playAudio
-	void removeItem(String url);
+	void playAudio(String url);
 
 	// cybAI:execFile
-	void showStatus(String url);
+	void execFile(String url);
 
 	// cybAI:sendSMS
-	void showPair(String number, String body);
+	void sendSms(String number, String body);
 
 	// cybAI:sendMail
-	void showTriple(String to, String subject, String body);
+	void sendMail(String to, String subject, String body);
 
 	// cybAI:pickDate
-	void showQuad(String dateId, String yearId, String monthId, String dayId);
+	void pickDate(String dateId, String yearId, String monthId, String dayId);
 
 	// cybAI:pickTime
-	void updateTriple(String timeId, String hourId, String minuteId);
+	void pickTime(String timeId, String hourId, String minuteId);
 
 	// cybAI:mapView
-	void showSextuple(String title, String center, String markers, String location, String zoom, String commandUrl);
+	void showMap(String title, String center, String markers, String location, String zoom, String commandUrl);
 
 	// cybAI:voiceSearch
-	void updatePair(String url, String domain);
+	void voiceSearch(String url, String domain);
 
 	// cybAI:market
-	void showHint(String url);
+	void openMarket(String url);
 
 	// cybAI:youtube
-	void showError(String url);
+	void openYoutube(String url);
 
 	// cybAI:home
-	void clearResults();
+	void goHome();
 
 	// cybAI:mjpeg
-	void showHintPair(String url, String title);
+	void viewMjpeg(String url, String title);
 
 	// a page entered the history and its title arrived
-	void showTitlePair(String url, String title);
+	void onPageTitle(String url, String title);
 
 	// the page's speech field asks for the speech-to-text screen
-	void showTitleQuad(String id, String domain, String uid, String text);
+	void invokeStt(String id, String domain, String uid, String text);
 
 	Location getCurrentLocation();
 }

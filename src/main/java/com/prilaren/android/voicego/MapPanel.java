@@ -323,7 +323,7 @@ final class MapPanel extends FrameLayout {
 		// Only "on", in any case, starts tracking. A null location does nothing, and the sensor is
 		// not registered either.
 		if (onOff != null && onOff.equalsIgnoreCase("on")) {
-			Location location = mainActivity.getCurrentLocation2();
+			Location location = VoiceGO.getDeviceLocation();
 
 			if (location != null) {
 				MarkerOverlay layer = markerOverlay;

@@ -24,7 +24,7 @@ final class OrientationListener implements SensorEventListener {
 			MapPanel.orientationBucket = orientBucket;
 
 			synchronized (mapPanel.markerOverlay) {
-				mapPanel.markerOverlay.updateCurrentLocation(MapPanel.mainActivity.getCurrentLocation2(), MapPanel.orientationBucket * 10);
+				mapPanel.markerOverlay.updateCurrentLocation(VoiceGO.getDeviceLocation(), MapPanel.orientationBucket * 10);
 			}
 		}
 	}

@@ -22,6 +22,6 @@ final class RefreshTimerTask extends TimerTask {
 			panel.handler.post(this);
 			return;
 		}
-		panel.markerOverlay.updateCurrentLocation(MapPanel.mainActivity.getCurrentLocation2(), MapPanel.orientationBucket * 10);
+		panel.markerOverlay.updateCurrentLocation(VoiceGO.getDeviceLocation(), MapPanel.orientationBucket * 10);
 	}
 }

@@ -103,12 +103,12 @@ public class VoiceGO extends MapActivity implements MapCallbacks {
 		return false;
 	}
 
-	public static Location getCurrentLocation2() {
+	public static Location getDeviceLocation() {
 		return locationFinder != null ? locationFinder.getLocation() : null;
 	}
 
 	public Location getCurrentLocation() {
-		return getCurrentLocation2();
+		return getDeviceLocation();
 	}
 
 	public String getCurrentUrl() {
@@ -116,7 +116,7 @@ public class VoiceGO extends MapActivity implements MapCallbacks {
 	}
 
 	// the title of the current page
-	public String getPageUrl() {
+	public String getPageTitle() {
 		return pageTitle;
 	}
 
@@ -245,79 +245,79 @@ public class VoiceGO extends MapActivity implements MapCallbacks {
 	// MapCallbacks: the page commands
 	// ----------------------------------------------------------------------
 
-	public void showTitle(String number) {
+	public void dial(String number) {
 		startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + (number != null ? number : ""))));
 	}
 
-	public void updateQuad(String name, String phone, String postal, String email) {
+	public void saveContact(String name, String phone, String postal, String email) {
 		Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION, ContactsContract.Contacts.CONTENT_URI);
 		intent.putExtra(ContactsContract.Intents.Insert.NAME, name).putExtra(ContactsContract.Intents.Insert.PHONE, phone)
 				.putExtra(ContactsContract.Intents.Insert.POSTAL, postal).putExtra(ContactsContract.Intents.Insert.EMAIL, email);
 		startActivity(intent);
 	}
 
-	public void removeItem(String url) {
+	public void playAudio(String url) {
 		startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "audio/*"));
 	}
 
-	public void showStatus(String url) {
+	public void execFile(String url) {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
-	public void showPair(String number, String body) {
+	public void sendSms(String number, String body) {
 		startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + (number != null ? number : ""))).putExtra("sms_body", body));
 	}
 
-	public void showTriple(String to, String subject, String body) {
+	public void sendMail(String to, String subject, String body) {
 		Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain");
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { to }).putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, body);
 		startActivity(intent);
 	}
 
-	public void showQuad(String dateId, String yearId, String monthId, String dayId) {
+	public void pickDate(String dateId, String yearId, String monthId, String dayId) {
 		Calendar now = Calendar.getInstance();
 		new DatePickerDialog(this, new DateFieldsListener(browser, dateId, yearId, monthId, dayId), now.get(Calendar.YEAR),
 				now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).show();
 	}
 
-	public void updateTriple(String timeId, String hourId, String minuteId) {
+	public void pickTime(String timeId, String hourId, String minuteId) {
 		Calendar now = Calendar.getInstance();
 		new TimePickerDialog(this, new TimeFieldsListener(browser, timeId, hourId, minuteId), now.get(Calendar.HOUR_OF_DAY),
 				now.get(Calendar.MINUTE), true).show();
 	}
 
-	public void showSextuple(String title, String center, String markers, String location, String zoom, String commandUrl) {
+	public void showMap(String title, String center, String markers, String location, String zoom, String commandUrl) {
 		mapPanel.showPlace(title, center, markers, location, zoom, commandUrl);
 	}
 
-	public void updatePair(String url, String domain) {
+	public void voiceSearch(String url, String domain) {
 		voiceSearchUrl = url;
 		voiceSearchDomain = domain;
 		startRecognition();
 	}
 
-	public void showHint(String url) {
+	public void openMarket(String url) {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
-	public void showError(String url) {
+	public void openYoutube(String url) {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
-	public void clearResults() {
+	public void goHome() {
 		browser.loadUrl(AppConfig.getInstance().getHomeUrl());
 	}
 
-	public void showHintPair(String url, String title) {
+	public void viewMjpeg(String url, String title) {
 		startActivity(new Intent(this, MjpegActivity.class).putExtra("url", url).putExtra("title", title));
 	}
 
-	public void showTitlePair(String url, String title) {
+	public void onPageTitle(String url, String title) {
 		pageTitle = title;
 		history.add(url, title);
 	}
 
-	public void showTitleQuad(String id, String domain, String uid, String text) {
+	public void invokeStt(String id, String domain, String uid, String text) {
 		Intent intent = new Intent(this, VoGoInput.class);
 		intent.putExtra("text_id_of_stt", id).putExtra("original_text_in_form", text)
 				.putExtra("recognize_domain_of_stt", domain).putExtra("user_id_of_stt", uid);

@@ -85,7 +85,7 @@ public class MapJobsTest {
 
 	@Test
 	public void aPlaceShowsItsTitleMarkersAndTheCurrentLocationAtAZoomThatFitsThem() throws Exception {
-		activity.showSextuple("Two+places", null, MARKERS, null, null, null);
+		activity.showMap("Two+places", null, MARKERS, null, null, null);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals("Two places", ((TextView) panel.getChildAt(1)).getText().toString());
 		assertNotNull(titled("Station"));
@@ -99,7 +99,7 @@ public class MapJobsTest {
 		// with no center, markers that all wait for their icons open the panel on them and show
 		// when the icons come
 		back();
-		activity.showSextuple("Icons", null, "25.1024,121.5485,,%2Fimages%2Fm.png,,Museum,,,m|25.0375,121.4997,,%2Fimages%2Ft.png,,Temple,,,t"
+		activity.showMap("Icons", null, "25.1024,121.5485,,%2Fimages%2Fm.png,,Museum,,,m|25.0375,121.4997,,%2Fimages%2Ft.png,,Temple,,,t"
 				+ "|25.06,121.52,,%2Fnone.png,,Park,,,p", null, null, null);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals((25102400 + 25037500) / 2, panel.mapView.getMapCenter().getLatitudeE6(), 10);
@@ -111,7 +111,7 @@ public class MapJobsTest {
 
 	@Test
 	public void aTapShowsTheBalloonWhoseTapOpensDirectionsAndBackClosesBalloonThenPanel() {
-		activity.showSextuple("Two", null, MARKERS, null, null, null);
+		activity.showMap("Two", null, MARKERS, null, null, null);
 		tap(titled("Station"));
 		MapOverlayItem balloon = panel.markerOverlay.getLastItem();
 		assertEquals(-3, balloon.getType());
@@ -135,7 +135,7 @@ public class MapJobsTest {
 
 	@Test
 	public void theLocateButtonGoesToTheCurrentLocation() {
-		activity.showSextuple("Two", "25.0478,121.5170", MARKERS, null, null, null);
+		activity.showMap("Two", "25.0478,121.5170", MARKERS, null, null, null);
 		panel.getChildAt(2).performClick();
 		assertEquals(new GeoPoint(25040000, 121530000), panel.mapView.getMapCenter());
 	}
@@ -143,7 +143,7 @@ public class MapJobsTest {
 	@Test
 	public void theListButtonOpensTheNearbyListWhoseRowsShowDistanceAndImageAndWhosePickIsShown() throws Exception {
 		// the Tower's image is not to be had
-		activity.showSextuple("Two", null, MARKERS.replace(",,s|", ",%2Fimages%2Frow.png,s|").replace(",,t", ",http%3A%2F%2F127.0.0.1%3A1%2Fnone.png,t"), null, null, null);
+		activity.showMap("Two", null, MARKERS.replace(",,s|", ",%2Fimages%2Frow.png,s|").replace(",,t", ",http%3A%2F%2F127.0.0.1%3A1%2Fnone.png,t"), null, null, null);
 		panel.getChildAt(3).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
 		ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class, intent).setup().get();
@@ -177,7 +177,7 @@ public class MapJobsTest {
 
 	@Test
 	public void theListButtonWithNothingNearShowsTheToast() {
-		activity.showSextuple("Sea", "0,0", null, null, null, null);
+		activity.showMap("Sea", "0,0", null, null, null, null);
 		panel.getChildAt(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(activity.getString(R.string.mapview_no_inform), ShadowToast.getTextOfLatestToast());

@@ -65,19 +65,19 @@ public class MapPanelTest {
 
 	@Test
 	public void theZoomFitsTheMarkersAndStaysCloseWhenAllAreOnTheCenter() {
-		activity.showSextuple(null, "25,121", "25,121,,,,A,,,a", null, null, null);
+		activity.showMap(null, "25,121", "25,121,,,,A,,,a", null, null, null);
 		assertEquals(17, panel.mapView.getZoomLevel());
-		activity.showSextuple(null, "25,121", "25,121,,,,A,,,a|25.5,121.5,,,,B,,,b", null, null, null);
+		activity.showMap(null, "25,121", "25,121,,,,A,,,a|25.5,121.5,,,,B,,,b", null, null, null);
 		int zoom = panel.mapView.getZoomLevel();
 		assertTrue(zoom < 17 && zoom > 5);
 		assertTrue(panel.mapView.getLatitudeSpan() >= 1000000);
-		activity.showSextuple(null, null, "-60,-170,,,,A,,,a|60,170,,,,B,,,b", null, null, null);
+		activity.showMap(null, null, "-60,-170,,,,A,,,a|60,170,,,,B,,,b", null, null, null);
 		assertTrue(panel.mapView.getZoomLevel() <= 2);
 	}
 
 	@Test
 	public void aTitleWithAPercentAndAZoomThatIsNoNumberStillShowThePlace() {
-		activity.showSextuple("100% sure", "25,121", null, null, "near", null);
+		activity.showMap("100% sure", "25,121", null, null, "near", null);
 		assertEquals("100% sure", ((android.widget.TextView) panel.getChildAt(1)).getText().toString());
 		assertEquals(new com.google.android.maps.GeoPoint(25000000, 121000000), panel.mapView.getMapCenter());
 		assertEquals(17, panel.mapView.getZoomLevel());

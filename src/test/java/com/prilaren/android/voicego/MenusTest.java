@@ -124,8 +124,8 @@ public class MenusTest {
 
 	@Test
 	public void historyAndBookmarksOpenDeleteClearSaveAndSurviveARestart() {
-		activity.showTitlePair("http://a/1", "One");
-		activity.showTitlePair("http://a/2", "Two");
+		activity.onPageTitle("http://a/1", "One");
+		activity.onPageTitle("http://a/2", "Two");
 		activity.browser.loadUrl("http://a/2");
 
 		// bookmarks: save the current page

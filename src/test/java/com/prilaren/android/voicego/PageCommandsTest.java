@@ -209,7 +209,7 @@ public class PageCommandsTest {
 		// the title as the WebView gives it
 		String title = activity.browser.webView.getTitle();
 		web.getWebChromeClient().onReceivedTitle(activity.browser.webView, "A page");
-		assertEquals(title, activity.getPageUrl());
+		assertEquals(title, activity.getPageTitle());
 		assertEquals(PAGE, activity.getHistory().getUrls().get(0));
 		assertEquals(title, activity.getHistory().getTitles().get(0));
 	}

@@ -98,7 +98,7 @@ public class ServerJobsTest {
 		// a language that writes decimal commas
 		Locale.setDefault(Locale.GERMANY);
 		// Taipei 101 is given by the page and again by the server; Kaohsiung widens the view
-		activity.showSextuple("Taipei", "25.04,121.52",
+		activity.showMap("Taipei", "25.04,121.52",
 				"25.0340,121.5645,red,,,Taipei+101,,,place1|22.6273,120.3014,green,,,Kaohsiung,,,place6", null, "12", "/markers");
 		assertEquals(View.VISIBLE, activity.mapPanel.getVisibility());
 		assertEquals(2, activity.mapPanel.markerOverlay.size());
@@ -113,7 +113,7 @@ public class ServerJobsTest {
 	@Test
 	public void aReplyWithoutMarkersShowsTheNoInformationToast() throws Exception {
 		VoiceGO activity = startOnHomePage();
-		activity.showSextuple("Sea", "0,0", null, null, null, "/markers");
+		activity.showMap("Sea", "0,0", null, null, null, "/markers");
 		String message = app.getString(R.string.mapview_no_inform);
 		assertTrue(waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(0, activity.mapPanel.markerOverlay.size());
@@ -123,13 +123,13 @@ public class ServerJobsTest {
 	public void markerIconsAreDownloadedOnceThenTakenFromTheCacheAfterARestart() throws Exception {
 		VoiceGO first = startOnHomePage();
 		int downloads = server.hits("/images/pin1.png");
-		first.showSextuple("101", "25.0340,121.5645", null, null, null, "/markers");
+		first.showMap("101", "25.0340,121.5645", null, null, null, "/markers");
 		assertTrue(waitFor(() -> titled(first.mapPanel, "Taipei 101") == 1));
 		assertEquals(downloads + 1, server.hits("/images/pin1.png"));
 
 		VoiceGO second = startOnHomePage();
 		int cached = server.hits("/images/pin1.png");
-		second.showSextuple("101", "25.0340,121.5645", null, null, null, "/markers");
+		second.showMap("101", "25.0340,121.5645", null, null, null, "/markers");
 		assertTrue(waitFor(() -> titled(second.mapPanel, "Taipei 101") == 1));
 		assertEquals(cached, server.hits("/images/pin1.png"));
 	}
@@ -187,7 +187,7 @@ public class ServerJobsTest {
 		gps.setLatitude(24.0);
 		shadowOf(manager).simulateLocation(gps);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(24.0, VoiceGO.getCurrentLocation2().getLatitude(), 0.001);
+		assertEquals(24.0, VoiceGO.getDeviceLocation().getLatitude(), 0.001);
 		assertEquals(settled, server.hits("/loc"));
 	}
 }
