@@ -12,10 +12,11 @@ public interface CandidateListener {
 	public void onCandidateSelected(Candidate candidate);
 
 	/**
-	 * Called when a candidate is selected
-	 * @param candidate selected candidate
+	 * Called when a candidate is pressed or released
+	 * @param candidate touched candidate
+	 * @param pressed true when pressed, false when released
 	 */
-	public void onCandidateTouch(Candidate candidate, boolean removed);
+	public void onCandidateTouch(Candidate candidate, boolean pressed);
 
 	/**
 	 * Called when candidate list is cleared

@@ -48,7 +48,7 @@ public final class FeatureRecord implements View.OnClickListener, LevelListener 
 	}
 
 	/**
-	 * Starts recording for the callback, which is first told onResult(param).
+	 * Starts recording for the callback, which is first told onRecordStart(param).
 	 * @param seconds the time limit of the recording
 	 * @param option handed to the feature engine's start
 	 * @return false when a session is running already or the activity is closing
@@ -70,7 +70,7 @@ public final class FeatureRecord implements View.OnClickListener, LevelListener 
 		bufferMillis = seconds * 1000;
 		vadEnabled = false;
 		resetStopRequest();
-		callback.onResult(param);
+		callback.onRecordStart(param);
 		current = new FeatureRecord(activity);
 		current.dialog.show();
 		new RecordingThread(current, current).start();

@@ -12,10 +12,10 @@ public interface RecognitionCallback {
 	public void onStatus(int status);
 
 	/**
-	 * Outputs recognition result
-	 * @param result recognition result
+	 * Called when a recording starts
+	 * @param param the value given to FeatureRecord.start
 	 */
-	public void onResult(Object result);
+	public void onRecordStart(Object param);
 
 	/**
 	 * Send a byte array buffer of feature

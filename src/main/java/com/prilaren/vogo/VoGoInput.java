@@ -161,17 +161,17 @@ public class VoGoInput extends Activity implements
 	 * IMPLEMENT: CandidateListener
 	 * 
 	 * @param candidate {@link CandidateListView} select candidate item
-	 * @param fromList true to select the whole candidate text length,
-	 * 		false to select a single character
+	 * @param pressed true to select the whole candidate text length while it is pressed,
+	 * 		false to select a single character when it is released
 	 */
 	@Override
-	public final void onCandidateTouch(Candidate candidate, boolean fromList) {
+	public final void onCandidateTouch(Candidate candidate, boolean pressed) {
 		// Start is clamped to 0 because the selection start is -1 with no selection; end is
-		// clamped to the text length. Cursor 3, candidate "abc" from the list, text length 5:
+		// clamped to the text length. Cursor 3, candidate "abc" pressed, text length 5:
 		// selects 3 to 5.
 		editText.setSelection(Math.max(0, editText.getSelectionStart()), 
 				Math.min(editText.getSelectionStart() 
-						+ (fromList ? candidate.text.length() : 1), editText.length()));
+						+ (pressed ? candidate.text.length() : 1), editText.length()));
 	}
 
 	/**
@@ -395,7 +395,7 @@ public class VoGoInput extends Activity implements
 	 * start a new recognition session identified by the current time
 	 */
 	@Override
-	public final void onResult(Object param) {
+	public final void onRecordStart(Object param) {
 		// The current time identifies the session; readResponse drops results carrying any other
 		// token. On start failure the recording is stopped and message 2 reports it.
 		this.sessionToken = System.currentTimeMillis();

@@ -50,8 +50,8 @@ public class CandidateListViewTest {
 				picked.add(candidate.getText());
 			}
 
-			public void onCandidateTouch(Candidate candidate, boolean removed) {
-				touches.add(candidate.getText() + (removed ? " down" : " up"));
+			public void onCandidateTouch(Candidate candidate, boolean pressed) {
+				touches.add(candidate.getText() + (pressed ? " down" : " up"));
 			}
 
 			public void onCleared() {

@@ -71,13 +71,13 @@ public final class RecognizeController implements RecognitionCallback {
     }
 
     //------------------------------
-    // onResult
+    // onRecordStart
     //------------------------------
 
     @Override
-    public final void onResult(Object result) {
-        String jsUrl  = ((String[]) result)[0];
-        String domain = ((String[]) result)[1];
+    public final void onRecordStart(Object param) {
+        String jsUrl  = ((String[]) param)[0];
+        String domain = ((String[]) param)[1];
 
         uploader = new AudioUploader(this, FeatureRecord.getSampleRate(), jsUrl, domain);
         uploader.start();
