@@ -5,10 +5,14 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.graphics.Rect;
 import android.os.Handler;
+import android.text.SpannableString;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -21,46 +25,45 @@ public class Directions extends Activity {
      * Every touch goes to the gesture detector first. A touch it consumes never reaches the views,
      * so taps it handles do not also click a button.
      */
-    public boolean dispatchTouchEvent(MotionEvent motionevent)
+    public boolean dispatchTouchEvent(MotionEvent event)
     {
-        return gestureDetector.onTouchEvent(motionevent) || super.dispatchTouchEvent(motionevent);
+        return gestureDetector.onTouchEvent(event) || super.dispatchTouchEvent(event);
     }
 
     protected void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        getApplicationContext();
-        String s = getIntent().getStringExtra("directions_title");
-        String s1 = getIntent().getStringExtra("directions_snippet");
-        String s2 = getIntent().getStringExtra("directions_url");
+        String title = getIntent().getStringExtra("directions_title");
+        String snippet = getIntent().getStringExtra("directions_snippet");
+        String url = getIntent().getStringExtra("directions_url");
         // Fallback coordinates are used when the caller passes no latitude or longitude extra.
-        double d = getIntent().getDoubleExtra("directions_latitude", 25.04015D);
-        double d1 = getIntent().getDoubleExtra("directions_longitude", 121.51223D);
-        // Feature 1 is FEATURE_NO_TITLE. It must be requested before the content view is set.
-        requestWindowFeature(1);
+        double lat = getIntent().getDoubleExtra("directions_latitude", 25.04015D);
+        double lng = getIntent().getDoubleExtra("directions_longitude", 121.51223D);
+        // No title bar; it must be requested before the content view is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         SafeViews.setContentViewRes(this, R.layout.directions);
         // The result code is set up front, so the caller receives 1026 on every way this screen
         // closes unless it is overwritten later.
         setResult(1026);
-        android.graphics.Rect rect = new android.graphics.Rect();
+        Rect rect = new Rect();
         gestureDetector = new GestureDetector(new OutsideTapGestureListener(this, findViewById(R.id.directions_valid_area), rect));
-        ((TextView)findViewById(R.id.directions_title)).setText(android.text.SpannableString.valueOf(s));
+        ((TextView)findViewById(R.id.directions_title)).setText(SpannableString.valueOf(title));
         // Without a URL the link area gets no click listener, and its arrow icon is hidden so it
         // does not look tappable.
-        if(s2 != null)
-            ((ViewGroup)findViewById(R.id.directions_link_area)).setOnClickListener(new OpenUrlClickListener(this, s2));
+        if(url != null)
+            ((ViewGroup)findViewById(R.id.directions_link_area)).setOnClickListener(new OpenUrlClickListener(this, url));
         else
-            findViewById(R.id.directions_nexticon).setVisibility(8);
-        TextView textview = (TextView)findViewById(R.id.directions_snippet);
-        if(s1 != null)
+            findViewById(R.id.directions_nexticon).setVisibility(View.GONE);
+        TextView snippetView = (TextView)findViewById(R.id.directions_snippet);
+        if(snippet != null)
         {
-            textview.setVisibility(0);
-            textview.setText(s1);
+            snippetView.setVisibility(View.VISIBLE);
+            snippetView.setText(snippet);
         } else
         {
-            textview.setVisibility(8);
+            snippetView.setVisibility(View.GONE);
         }
-        setupRouteButtons(d, d1);
+        setupRouteButtons(lat, lng);
   
     }
 
@@ -122,7 +125,7 @@ public class Directions extends Activity {
         default:
             break;
         }
-        directions.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        directions.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         directions.finish();
     }
 
@@ -136,17 +139,17 @@ public class Directions extends Activity {
      */
     private void setupRouteButtons(double lat, double lng)
     {
-        ViewGroup viewgroup = (ViewGroup)findViewById(R.id.directions_route_type);
-        SelectionTracker selectiontracker = new SelectionTracker();
-        for(int i = 0; i < viewgroup.getChildCount(); i++)
+        ViewGroup routeButtons = (ViewGroup)findViewById(R.id.directions_route_type);
+        SelectionTracker tracker = new SelectionTracker();
+        for(int i = 0; i < routeButtons.getChildCount(); i++)
         {
-            android.view.View view = viewgroup.getChildAt(i);
+            View view = routeButtons.getChildAt(i);
             // Only the button whose id matches the stored routing type starts selected.
             view.setSelected(view.getId() == AppPreferences.getDirectionsRoutingType(this));
-            selectiontracker.track(view);
+            tracker.track(view);
         }
 
-        selectiontracker.setListener(new MenuBuilder(this));
+        tracker.setListener(new MenuBuilder(this));
         ((Button)findViewById(R.id.directions_as_source)).setOnClickListener(new LatLngViewClickListener(this, lat, lng));
         ((Button)findViewById(R.id.directions_as_destination)).setOnClickListener(new LatLngAltClickListener(this, lat, lng));
     }

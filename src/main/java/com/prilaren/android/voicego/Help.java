@@ -3,6 +3,7 @@ package com.prilaren.android.voicego;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -23,31 +24,31 @@ public class Help extends Activity {
      */
     final void loadRawHtml(int resId) {
         Resources resources = getResources();
-        InputStream inputstream = null;
+        InputStream in = null;
         try {
-            inputstream = resources.openRawResource(resId);
-            byte abyte0[] = new byte[inputstream.available()];
-            inputstream.read(abyte0);
-            String s = EncodingUtils.getString(abyte0, 0, abyte0.length, "utf-8").replace("###version###", AppConfig.getInstance().getAboutText());
+            in = resources.openRawResource(resId);
+            byte bytes[] = new byte[in.available()];
+            in.read(bytes);
+            String html = EncodingUtils.getString(bytes, 0, bytes.length, "utf-8").replace("###version###", AppConfig.getInstance().getAboutText());
             // URLEncoder turns spaces into '+', so these are turned back into spaces. A literal
             // '+' was already encoded as %2B and is not touched.
-            String s1 = URLEncoder.encode(s).replaceAll("\\+", " ");
-            webView.loadData(s1, "text/html", "utf-8");
+            String data = URLEncoder.encode(html).replaceAll("\\+", " ");
+            webView.loadData(data, "text/html", "utf-8");
 
-        } catch(Exception exception) {
-            exception.printStackTrace();
+        } catch(Exception e) {
+            e.printStackTrace();
 
         }
         finally {
-            if(inputstream != null)
+            if(in != null)
             {
                 try
                 {
-                    inputstream.close();
+                    in.close();
                 }
-                catch(IOException ioexception1)
+                catch(IOException e)
                 {
-                    ioexception1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
 				
@@ -73,9 +74,9 @@ public class Help extends Activity {
         super.onCreate(savedInstanceState);
         webView = new WebView(this);
         webView.setWebViewClient(new HelpWebViewClient(this));
-        webView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // This must come before the content view is set.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         SafeViews.setContentViewView(this, webView);
         loadRawHtml(R.raw.help);
     }

@@ -2,6 +2,7 @@ package com.prilaren.android.voicego;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -15,7 +16,6 @@ import com.google.android.maps.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Timer;
-import java.util.TimerTask;
 
 public class ItemListActivity extends Activity{
     /**
@@ -91,7 +91,6 @@ public class ItemListActivity extends Activity{
     public void onCreate(Bundle savedInstanceState)
     {	
         super.onCreate(savedInstanceState);
-        getString(R.string.maplistview_distance);
         meterUnit=getString(R.string.maplistview_meter);
         kilometerUnit=getString(R.string.maplistview_kmeter);
         compassDrawable = getResources().getDrawable(R.drawable.ecompass);
@@ -114,45 +113,34 @@ public class ItemListActivity extends Activity{
         }
     }
 
-    protected void onDestroy()
-    {
-        super.onDestroy();
-
-    }
-
     /**
-     * Key 4 is KEYCODE_BACK. The stop cleanup runs before the default handling.
+     * On Back the stop cleanup runs before the default handling.
      */
-    public boolean onKeyUp(int keycode, KeyEvent keyevent)
+    public boolean onKeyUp(int keyCode, KeyEvent event)
     {
-        if(keycode == 4)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
             onStop();
-        return super.onKeyUp(keycode, keyevent);
+        return super.onKeyUp(keyCode, event);
     }
 
     protected void onResume()
     {
         super.onResume();
-        if("on".equalsIgnoreCase("on"))
+        Location location;
+        if((location = VoiceGO.getDeviceLocation())!=null)
         {
-            Location location;
-            if((location = VoiceGO.getDeviceLocation())!=null)
-            {
-                // Degrees are scaled to microdegrees and truncated, e.g. 25.04015 becomes
-                // 25040150.
-                currentPoint=new GeoPoint((int)(location.getLatitude()*1000000d),(int)(location.getLongitude()*1000000d)); 
-            }
-            // The null check keeps only one timer running. It runs immediately and then every 10
-            // s. onStop cancels it and nulls it, so the next resume starts a new one.
-            if(refreshTimer==null)
-            {
-                refreshTimer=new Timer();
-                TimerTask timertask = new LocationUpdateTask(this);
-                refreshTimer.schedule(timertask, 0L, 10000L);
-            }
-            // Sensor type 3 is the orientation sensor, and rate 2 is SENSOR_DELAY_UI.
-            sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(3), 2);
+            // Degrees are scaled to microdegrees and truncated, e.g. 25.04015 becomes
+            // 25040150.
+            currentPoint=new GeoPoint((int)(location.getLatitude()*1000000d),(int)(location.getLongitude()*1000000d)); 
         }
+        // The null check keeps only one timer running. It runs immediately and then every 10
+        // s. onStop cancels it and nulls it, so the next resume starts a new one.
+        if(refreshTimer==null)
+        {
+            refreshTimer=new Timer();
+            refreshTimer.schedule(new LocationUpdateTask(this), 0L, 10000L);
+        }
+        sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_UI);
     }
 
     protected void onStop()

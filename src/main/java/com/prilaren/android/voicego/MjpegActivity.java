@@ -5,21 +5,23 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.prilaren.android.stream.MjpegView;
 
-public class MjpegActivity  extends Activity
+public class MjpegActivity extends Activity
 {
     MjpegView mjpegView;
     int resumeCount = 0;
 
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        // 1024 is FLAG_FULLSCREEN. It is set before the content view.
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Full screen, set before the content view.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.mjpeg);
         ((ProgressBar)findViewById(R.id.progress)).setIndeterminateDrawable(getResources().getDrawable(R.drawable.wait_progress));
         mjpegView = new MjpegView(this);
@@ -29,11 +31,11 @@ public class MjpegActivity  extends Activity
         mjpegView.setUrl(url);
         mjpegView.setFitMode();
         mjpegView.setListener(new MjpegConnectionListener(this));
-        String theString = intent.getStringExtra("title");
+        String title = intent.getStringExtra("title");
         // The title is optional. Without it, the title view keeps the visibility from the layout.
-        if (theString != null) {
+        if (title != null) {
             final TextView titleView = (TextView)findViewById(R.id.title);
-            titleView.setText(theString);
+            titleView.setText(title);
             titleView.setVisibility(View.VISIBLE);
         }
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,33 +47,30 @@ public class MyListActivity extends ListActivity {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         AppConfig.setFullscreen(this, AppPreferences.isFullscreen(this));
         SafeViews.setContentViewRes(this, R.layout.my_list_activity);
         Bundle bundle = getIntent().getExtras();
         // 5122 is history mode and 5123 is bookmark mode. For any other mode, finish() does not
         // return early, so the lists below are still read.
-        int i = bundle.getInt("mode_of_my_list_activity");
-        TextView textview = (TextView)findViewById(R.id.my_list_activity_headline);
-        if(i == 5122)
+        int mode = bundle.getInt("mode_of_my_list_activity");
+        TextView headline = (TextView)findViewById(R.id.my_list_activity_headline);
+        if(mode == 5122)
         {
-            textview.setText(R.string.history);
-            findViewById(R.id.my_list_activity_bookmark_layout).setVisibility(8);
+            headline.setText(R.string.history);
+            findViewById(R.id.my_list_activity_bookmark_layout).setVisibility(View.GONE);
         } else
-        if(i == 5123)
+        if(mode == 5123)
         {
-            textview.setText(R.string.bookmark);
-            findViewById(R.id.my_list_activity_bookmark_layout).setVisibility(0);
-            String s = bundle.getString("title_of_last_visited_page");
-            String s1 = bundle.getString("url_of_last_visited_page");
-            boolean flag = true;
+            headline.setText(R.string.bookmark);
+            findViewById(R.id.my_list_activity_bookmark_layout).setVisibility(View.VISIBLE);
+            String title = bundle.getString("title_of_last_visited_page");
+            String url = bundle.getString("url_of_last_visited_page");
             // The bookmark button is enabled only when both the title and the URL of the last
             // visited page are present.
-            if(s == null || s1 == null)
-                flag = false;
-            Button button;
-            (button = (Button)findViewById(R.id.my_list_activity_bookmark_button)).setEnabled(flag);
-            button.setOnClickListener(new SaveEntryClickListener(this, s, s1));
+            Button button = (Button)findViewById(R.id.my_list_activity_bookmark_button);
+            button.setEnabled(title != null && url != null);
+            button.setOnClickListener(new SaveEntryClickListener(this, title, url));
         } else
         {
             finish();
@@ -94,13 +92,13 @@ public class MyListActivity extends ListActivity {
         return true;
     }
 
-    protected void onListItemClick(ListView listview, View view, int i, long l)
+    protected void onListItemClick(ListView listView, View view, int position, long id)
     {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         // The clicked position indexes urls directly. The clicked URL is returned together with
         // the lists through finish().
-        bundle.putString("clicked_url_of_my_list_activity", (String)urls.get(i));
+        bundle.putString("clicked_url_of_my_list_activity", (String)urls.get(position));
         intent.putExtras(bundle);
         finish();
     }
@@ -108,7 +106,7 @@ public class MyListActivity extends ListActivity {
     /**
      * Event handler to select clear all menu item.
      */
-    public boolean onOptionsItemSelected(MenuItem menuitem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         // Only one menu item exists, so any selection clears everything.
         HistoryAdapter.confirmClearAll(adapter);

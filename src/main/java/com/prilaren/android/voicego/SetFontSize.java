@@ -3,6 +3,7 @@ package com.prilaren.android.voicego;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.SeekBar;
@@ -12,7 +13,7 @@ import com.prilaren.android.voicego.misc.SafeViews;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class SetFontSize extends Activity implements android.view.View.OnClickListener, android.widget.SeekBar.OnSeekBarChangeListener {
+public class SetFontSize extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private WebView previewView;
     private SeekBar fontSizeBar;
     private String previewHtml;
@@ -23,9 +24,9 @@ public class SetFontSize extends Activity implements android.view.View.OnClickLi
         previewHtml = "";
     }
 
-    private void applyFontSize(int i)
+    private void applyFontSize(int size)
     {
-        previewView.getSettings().setDefaultFontSize(i);
+        previewView.getSettings().setDefaultFontSize(size);
         previewView.invalidate();
     }
 
@@ -50,12 +51,12 @@ public class SetFontSize extends Activity implements android.view.View.OnClickLi
             // The text is encoded for loadData, spaces as %20 since loadData reads no '+'. If
             // encoding fails, the raw message is used.
             previewMsg = URLEncoder.encode(previewMsg, "utf-8").replace("+", "%20");
-        } catch(UnsupportedEncodingException unsupportedencodingexception) {
-            unsupportedencodingexception.printStackTrace();
+        } catch(UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         previewHtml = "<html><head><meta http-equiv=\"content-type\" content=\"text/html;charset=UTF-8\"/></head><body><div align=center>" + previewMsg + "</div></body></html>";
         // This must come before the content view is set.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         SafeViews.setContentViewRes(this, R.layout.set_fontsize);
         previewView = (WebView)findViewById(R.id.sample_text);
         previewView.setWebViewClient(new WebViewClient());
@@ -72,19 +73,19 @@ public class SetFontSize extends Activity implements android.view.View.OnClickLi
      
     }
 
-    public void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // The preview changes on every step while dragging. Nothing is saved until confirm.
-        applyFontSize(i + 8);
+        applyFontSize(progress + 8);
     }
 
-    public void onStartTrackingTouch(SeekBar seekbar)
+    public void onStartTrackingTouch(SeekBar seekBar)
     {
     	
     }
 
-    public void onStopTrackingTouch(SeekBar seekbar)
+    public void onStopTrackingTouch(SeekBar seekBar)
     {
-        applyFontSize(seekbar.getProgress() + 8);
+        applyFontSize(seekBar.getProgress() + 8);
     }
 }
