@@ -76,7 +76,7 @@ final public class FeatureStreamer {
         if (config.appId == null || config.appId.length() <= 0) throw new RuntimeException("Application " + " is empty");
         if (config.domain == null || config.domain.length() <= 0) throw new RuntimeException("Domain is empty");
         if (config.sampleRate != 8000 && config.sampleRate != 16000) throw new RuntimeException("Invalid sample rate: " + config.sampleRate);
-        if (listener == null) throw new RuntimeException("OnCommunicatingListener is null");
+        if (listener == null) throw new RuntimeException("UploadCallback is null");
 
         FeatureStreamer recognizer = new FeatureStreamer(context, config, listener);
         return recognizer;

@@ -27,7 +27,7 @@ final class RecordLoop implements Runnable
             if ((owner.timeoutMillis > 0)
              && (owner.recordedTime >= owner.timeoutMillis))
             {
-                DebugLog.info("timeout mTotalRecTime=%d",
+                DebugLog.info("timeout recordedTime=%d",
                               owner.recordedTime);
                 owner.stopRecording();
                 break;
@@ -61,7 +61,7 @@ final class RecordLoop implements Runnable
                  &&(owner.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING));
         }
 
-        DebugLog.log("DBG", "mRecRunnable is finished");
+        DebugLog.log("DBG", "RecordLoop is finished");
     }
 
 }

@@ -316,7 +316,7 @@ public class CandidateListView extends View {
 			for (int i=0, j=0; i<visibleIndices.length; ++i) {
 				String text = items[visibleIndices[i]].getText();
 				
-				boolean rtnlineEnd = (j >= (itemsPerColumn-1) ? true : false);
+				boolean columnEnd = j >= (itemsPerColumn-1);
 				// The column width comes from the first item of each column and applies to every
 				// row in it.
 				if (maxColumnWidth <= 0) {
@@ -333,7 +333,7 @@ public class CandidateListView extends View {
 				);
 				itemRects[i] = r;
 				
-				if (rtnlineEnd) {
+				if (columnEnd) {
 					curlineLeft += maxColumnWidth + columnSpacing;
 					j = 0;
 					maxColumnWidth = 0;
@@ -385,7 +385,7 @@ public class CandidateListView extends View {
 		if (items == null || items.length <= 0)
 			DebugLog.e("CandidateItem list is null");
 		else if (judgeRule == null || (judgeMode != 0 && judgeMode != 1)) {
-			DebugLog.e("%s is invalid", judgeRule == null ? "OnJudgeCandidateItem" : "Judge rule");
+			DebugLog.e("%s is invalid", judgeRule == null ? "CandidateFilter" : "Judge rule");
 			// With no rule or an unknown mode, every item is visible.
 			for (int i=items.length-1; i >= 0; --i)
 				visible.add(0, new Integer(i));
@@ -518,7 +518,7 @@ public class CandidateListView extends View {
 		// The color is resolved against the current drawable state, and a redraw happens only if
 		// it changed.
 		int newColor = textColorList.getColorForState(getDrawableState(), 0);
-		boolean changed = (newColor != textColor ? true : false);
+		boolean changed = newColor != textColor;
 		textColor = newColor;
 		if (isShown() && changed)
 			invalidate();
@@ -653,17 +653,17 @@ public class CandidateListView extends View {
 						&& itemRects[pressedIndex].left < visibleRect.right
 						&& itemRects[pressedIndex].right > visibleRect.left) {
 					final Paint highlightPainter = new Paint(textPaint);
-					final Rect highlighRect = new Rect();
+					final Rect highlightRect = new Rect();
 					
-					highlighRect.left = paddingLeft +
+					highlightRect.left = paddingLeft +
 						Math.max(0, itemRects[pressedIndex].left - visibleRect.left);
-					highlighRect.right = paddingLeft +
+					highlightRect.right = paddingLeft +
 						Math.min(visibleRect.right, itemRects[pressedIndex].right) - visibleRect.left;
-					highlighRect.top = paddingTop + itemRects[pressedIndex].top;
-					highlighRect.bottom = paddingTop + itemRects[pressedIndex].bottom;
+					highlightRect.top = paddingTop + itemRects[pressedIndex].top;
+					highlightRect.bottom = paddingTop + itemRects[pressedIndex].bottom;
 					
 					highlightPainter.setColor(selectionColor);
-					canvas.drawRect(highlighRect, highlightPainter);
+					canvas.drawRect(highlightRect, highlightPainter);
 				}
 				
 				if (fadeLeft)

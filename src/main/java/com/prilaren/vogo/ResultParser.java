@@ -25,7 +25,7 @@ final class ResultParser extends DefaultHandler {
 	/**
 	 * Factory created on the first parse and reused by every parser.
 	 */
-	private static SAXParserFactory parser = null;
+	private static SAXParserFactory parserFactory = null;
 
 	private RecognitionResult result;
 	private Stack tagStack;
@@ -59,16 +59,16 @@ final class ResultParser extends DefaultHandler {
 		SAXParser saxParser = null;
 		RecognitionResult result = null;
 
-		if (parser == null) {
-			parser = SAXParserFactory.newInstance();
+		if (parserFactory == null) {
+			parserFactory = SAXParserFactory.newInstance();
 			// localName is only filled in by a namespace-aware parser
-			parser.setNamespaceAware(true);
+			parserFactory.setNamespaceAware(true);
 		}
 
 		// Parser creation and parse failures leave as RuntimeException, not as a null result.
 		do {
 			try {
-				saxParser = parser.newSAXParser();
+				saxParser = parserFactory.newSAXParser();
 			} catch (ParserConfigurationException e) {
 				throw new RuntimeException("Create parser failed:" + e);
 			} catch (SAXException e) {

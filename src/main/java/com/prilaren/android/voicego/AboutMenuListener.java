@@ -11,7 +11,7 @@ final class AboutMenuListener implements MenuItem.OnMenuItemClickListener {
 	}
 
 	@Override
-	public final boolean onMenuItemClick(final MenuItem arg0) {
+	public final boolean onMenuItemClick(final MenuItem item) {
 		// Stops recognition; true marks the item handled.
 		activity.stopRecognition();
 		return true;

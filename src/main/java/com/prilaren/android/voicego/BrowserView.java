@@ -271,9 +271,9 @@ public final class BrowserView
 	
 	public final void replaceUserAgentPart(String search, String replacement) {
 		String userAgent = webView.getSettings().getUserAgentString();
-		int mobileIndex =  userAgent.indexOf("VoiceGO!");
-		String actualUserAgent = userAgent.substring(0, mobileIndex);
-		String voiceGoUserAgent = userAgent.substring(mobileIndex);
+		int voiceGoIndex = userAgent.indexOf("VoiceGO!");
+		String actualUserAgent = userAgent.substring(0, voiceGoIndex);
+		String voiceGoUserAgent = userAgent.substring(voiceGoIndex);
 		voiceGoUserAgent = voiceGoUserAgent.replaceFirst(search, replacement);
 		webView.getSettings().setUserAgentString(actualUserAgent + voiceGoUserAgent);
 	}

@@ -16,7 +16,7 @@ final class ClearHistoryListener implements DialogInterface.OnClickListener {
 	/*--------------------------------------------------
 	 * @see android.content.DialogInterface.OnClickListener#onClick(android.content.DialogInterface, int)
 	 *-------------------------------------------------*/
-	public final void onClick(final DialogInterface arg0, final int arg1) {
+	public final void onClick(final DialogInterface dialog, final int which) {
 		// Both lists are cleared together to stay aligned, and the view is refreshed after the
 		// toast.
 		adapter.titles.clear();

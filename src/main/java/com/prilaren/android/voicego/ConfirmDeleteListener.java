@@ -13,7 +13,7 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 	/*--------------------------------------------------
 	 * @see android.content.DialogInterface.OnClickListener#onClick(android.content.DialogInterface, int)
 	 *-------------------------------------------------*/
-	public final void onClick(final DialogInterface arg0, final int arg1) {
+	public final void onClick(final DialogInterface dialog, final int which) {
 		// The same index is removed from both lists so titles and urls stay paired; then the list
 		// is redrawn.
 		owner.adapter.titles.remove(owner.position);

@@ -15,7 +15,7 @@ final class ExitMenuListener implements MenuItem.OnMenuItemClickListener {
 	}
 
 	@Override
-	public final boolean onMenuItemClick(final MenuItem arg0) {
+	public final boolean onMenuItemClick(final MenuItem item) {
 		// The menu click only shows the dialog; exiting is left to ExitClickListener on the
 		// positive button.
 		final String message = Defaults.exitMessagePrefix + " " + Defaults.exitMessageSubject;

@@ -12,7 +12,7 @@ final class HelpMenuListener implements MenuItem.OnMenuItemClickListener {
 	}
 
 	@Override
-	public final boolean onMenuItemClick(final MenuItem arg0) {
+	public final boolean onMenuItemClick(final MenuItem item) {
 		// Opens Help as a separate activity; no result is expected.
 		final Intent intent = new Intent().setClass(activity, Help.class);
 		activity.startActivity(intent);

@@ -28,7 +28,7 @@ public class ItemListActivity extends Activity{
      */
     ArrayList items=MapPanel.nearbyItems;
     ListView listView;
-    DownloadManager locationHelper;
+    DownloadManager imageLoader;
     private SensorManager sensorManager;
     Drawable compassDrawable;
     private final SensorEventListener sensorListener = new CompassSensorListener(this);
@@ -101,7 +101,7 @@ public class ItemListActivity extends Activity{
                                   compassDrawable.getIntrinsicWidth()/2,
                                   compassDrawable.getIntrinsicHeight()/2);
         sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
-        locationHelper=new DownloadManager(this);
+        imageLoader=new DownloadManager(this);
         setContentView(R.layout.itemlist);
         if(items!=null)
         {
@@ -146,7 +146,7 @@ public class ItemListActivity extends Activity{
     protected void onStop()
     {
         // This releases everything that onResume started.
-        locationHelper.cancelAll();
+        imageLoader.cancelAll();
         sensorManager.unregisterListener(sensorListener);
         if(refreshTimer != null)
         {

@@ -123,7 +123,7 @@ public final class ItemListAdapter extends BaseAdapter {
             iv.setBackgroundDrawable (null);
 
             // The callback reaches this row's image view only through the UI thread.
-            activity.locationHelper.fetch (
+            activity.imageLoader.fetch (
                   imgUrl, new RowImageCallback (this, iv)
                   ); 
          }

@@ -32,30 +32,30 @@ final class MapMarkerTask extends TimerTask {
 	public final void run() {
 		// Spans and center come in microdegrees; dividing by 1E6 gives degrees, e.g. 25033000
 		// becomes 25.033.
-		final float latis = (float) ((owner.mapView
+		final float latitudeSpan = (float) ((owner.mapView
 				.getLatitudeSpan()) / 1E6);
-		final float lonis = (float) ((owner.mapView
+		final float longitudeSpan = (float) ((owner.mapView
 				.getLongitudeSpan()) / 1E6);
 		final float mapcenterlat = (float) ((owner.mapView.getMapCenter()
 				.getLatitudeE6()) / 1E6);
 		final float mapcenterlon = (float) ((owner.mapView.getMapCenter()
 				.getLongitudeE6()) / 1E6);
 		// the server reads decimal points, whatever the device's language
-		final String center_para = String.format(Locale.US, "%f,%f", mapcenterlat,
+		final String centerParam = String.format(Locale.US, "%f,%f", mapcenterlat,
 				mapcenterlon);
-		final String span_para = String.format(Locale.US, "%f,%f", latis, lonis);
+		final String spanParam = String.format(Locale.US, "%f,%f", latitudeSpan, longitudeSpan);
 		final HttpClient httpClient = new DefaultHttpClient();
 		try {
-			final String temp = owner.baseUrl;
+			final String baseUrl = owner.baseUrl;
 			// No marker source yet, so this tick does nothing.
-			if (temp == null) {
+			if (baseUrl == null) {
 				return;
 			}
 			
-			// The parameters are appended directly, so currentXml must already end with "?" or
+			// The parameters are appended directly, so baseUrl must already end with "?" or
 			// "&".
-			String url = String.format("%scenter=%s&span=%s", temp, URLEncoder.encode(
-					center_para, "utf-8"), URLEncoder.encode(span_para,
+			String url = String.format("%scenter=%s&span=%s", baseUrl, URLEncoder.encode(
+					centerParam, "utf-8"), URLEncoder.encode(spanParam,
 					"utf-8"));
 			
 			final HttpGet httpGetRequest = new HttpGet(url);
@@ -65,11 +65,11 @@ final class MapMarkerTask extends TimerTask {
 					.execute(httpGetRequest);
 			// A non-200 reply or a missing entity ends the tick with no message.
 			if (httpGetResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				HttpEntity hreHttpEntity = httpGetResponse.getEntity();
-				if (hreHttpEntity != null) {
+				HttpEntity entity = httpGetResponse.getEntity();
+				if (entity != null) {
 
 					final byte[] result = EntityUtils
-							.toByteArray(hreHttpEntity);
+							.toByteArray(entity);
 
 					final String res = URLDecoder.decode(new String(result,
 							"utf-8"), "utf-8");
@@ -79,9 +79,9 @@ final class MapMarkerTask extends TimerTask {
 					if (res.length() > markers.length()
 							&& res.startsWith(markers)) {
 
-						String markerXml = res.substring(markers.length());
+						String markerList = res.substring(markers.length());
 
-						owner.handler.postDelayed(new ApplyMarkersRunnable(this,markerXml), 0);
+						owner.handler.postDelayed(new ApplyMarkersRunnable(this,markerList), 0);
 					} else {
 						owner.handler.postDelayed(new ShowNoInformToast(this), 0);
 					}

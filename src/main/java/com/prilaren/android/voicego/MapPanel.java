@@ -146,7 +146,7 @@ final class MapPanel extends FrameLayout {
 	/**
 	 * Timer running the marker task shortly after the map has been moved.
 	 */
-	Timer hideTimer;
+	Timer markerTimer;
 	boolean touchMoved;
 
  	/**
@@ -712,13 +712,13 @@ final class MapPanel extends FrameLayout {
 			// only with a command
 			if (cmd != null) {
 				// schedule the marker task in one second, in place of one still pending
-				if (hideTimer != null) {
-					hideTimer.cancel();
+				if (markerTimer != null) {
+					markerTimer.cancel();
 				}
-				hideTimer = new Timer();
+				markerTimer = new Timer();
 				// TouchMapView cancels and reschedules this task, so it runs one second after the
 				// last drag ends.
-				hideTimer.schedule(new MapMarkerTask(this), 1000);
+				markerTimer.schedule(new MapMarkerTask(this), 1000);
 				// reset the touchMoved flag, we have not moved the map yet
 				touchMoved = false;
 			}

@@ -104,7 +104,7 @@ public final class MarkerDrawableCache {
                if (Integer.parseInt (Build.VERSION.SDK) >= 4)
                {
                   result = 
-                     HighLevelSdk_4.BitmapDrawable (resources, b);
+                     HighLevelSdk_4.createBitmapDrawable (resources, b);
                }
                else {
                   // scale the bitmap manually:

@@ -8,11 +8,11 @@ import android.graphics.drawable.Drawable;
 
 public final class MarkerDrawableCallback {
    private MapOverlayItem item = null;
-   private MapPanel overlay = null;
+   private MapPanel panel = null;
    
-   MarkerDrawableCallback (MapPanel overlay, MapOverlayItem item)
+   MarkerDrawableCallback (MapPanel panel, MapOverlayItem item)
    {
-      this.overlay = overlay;
+      this.panel = panel;
       this.item = item;
    }
    
@@ -27,23 +27,23 @@ public final class MarkerDrawableCallback {
          item.setIcon (drawable);
       }
       else if (item.id != null) {
-         item.setIcon (overlay.iconFactory.getMarkerDrawable (item.id));
+         item.setIcon (panel.iconFactory.getMarkerDrawable (item.id));
       }
       else {
          // otherwise just show a plain marker:
-         item.setIcon (overlay.markerIcon);
+         item.setIcon (panel.markerIcon);
       }
       
-      synchronized (overlay.pendingItems)
+      synchronized (panel.pendingItems)
       {
          // Moving the item under the pendingItems lock means readers taking that lock see it in
          // one place only.
-         overlay.pendingItems.remove (item);
-         overlay.markerOverlay.insertMarkerAndTrim (item);
+         panel.pendingItems.remove (item);
+         panel.markerOverlay.insertMarkerAndTrim (item);
       }
       
       // postInvalidate may be called from any thread.
-      overlay.mapView.postInvalidate ();
+      panel.mapView.postInvalidate ();
    }
 
 }

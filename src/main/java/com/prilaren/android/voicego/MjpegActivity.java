@@ -46,7 +46,7 @@ public class MjpegActivity extends Activity
         mjpegView.start();
     }
 
-    static void postToUiThread(MjpegActivity activity)
+    static void hideProgress(MjpegActivity activity)
     {
         // runOnUiThread runs at once when called on the UI thread, and otherwise queues the work.
         activity.runOnUiThread(new HideProgressRunnable(activity));

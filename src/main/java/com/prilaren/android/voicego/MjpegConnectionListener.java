@@ -13,16 +13,16 @@ final class MjpegConnectionListener implements FrameListener {
 		this.activity = activity;
 	}
 
-	private void showErrorDialog(final int inErrorMsgRes) {
-		activity.runOnUiThread(new ConnectRetryDialog(this, inErrorMsgRes));
+	private void showErrorDialog(final int messageId) {
+		activity.runOnUiThread(new ConnectRetryDialog(this, messageId));
 	}
 
 	public final void onStarted() {
-		MjpegActivity.postToUiThread(activity);
+		MjpegActivity.hideProgress(activity);
 	}
 
 	public final void onOpenFailed() {
-		MjpegActivity.postToUiThread(activity);
+		MjpegActivity.hideProgress(activity);
 		// After the first resume a failed open offers a retry; on the first resume it shows a
 		// toast and the activity closes.
 		if (activity.resumeCount > 1) {

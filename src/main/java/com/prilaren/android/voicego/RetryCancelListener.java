@@ -14,7 +14,7 @@ final class RetryCancelListener implements DialogInterface.OnCancelListener {
 		this.parent=parent;
 	}
 
-	public final void onCancel(final DialogInterface arg0) {
+	public final void onCancel(final DialogInterface dialog) {
 		if (!parent.owner.activity.mjpegView.isRunning()) {
 			parent.owner.activity.finish();
 		}

@@ -11,7 +11,7 @@ final class SettingsMenuListener implements MenuItem.OnMenuItemClickListener {
 	}
 
 	@Override
-	public final boolean onMenuItemClick(final MenuItem arg0) {
+	public final boolean onMenuItemClick(final MenuItem item) {
 		// Starts recognition; true marks the item handled.
 		activity.startRecognition();
 		return true;

@@ -26,9 +26,9 @@ final class TouchMapView extends MapView {
 			try {
 				// Any other touch cancels the pending marker task. A drag ending in ACTION_UP
 				// schedules it again one second later.
-				if (mapPanel.hideTimer != null) {
-					mapPanel.hideTimer.cancel();
-					mapPanel.hideTimer.purge();
+				if (mapPanel.markerTimer != null) {
+					mapPanel.markerTimer.cancel();
+					mapPanel.markerTimer.purge();
 				}
 
 				// see if the user has moved the map
@@ -39,8 +39,8 @@ final class TouchMapView extends MapView {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 
 						// schedule the marker task in one second
-						mapPanel.hideTimer = new Timer();
-						mapPanel.hideTimer.schedule(new MapMarkerTask(mapPanel), 1000);
+						mapPanel.markerTimer = new Timer();
+						mapPanel.markerTimer.schedule(new MapMarkerTask(mapPanel), 1000);
 						// reset the touchMoved flag, we have not moved the map yet
 						mapPanel.touchMoved = false;
 

@@ -25,12 +25,12 @@ final class AudioUploader extends Thread {
 
     private boolean        cancelled = false;
     private boolean        accepting = true;
-    private String                url; // JS URL
+    private String              jsUrl; // JS URL
     private String             domain; // recognition domain
 
     AudioUploader(RecognizeController owner, int sampleRate, String jsUrl, String domain) {
         this.owner = owner;
-        this.url = jsUrl;
+        this.jsUrl = jsUrl;
         this.domain = domain;
         open(sampleRate);
     }
@@ -59,7 +59,7 @@ final class AudioUploader extends Thread {
             
             writer.writeFlag("cvs-support-js");
             writer.writeField("cvs-method", "GET");
-            writer.writeField("cvs-url", this.url);
+            writer.writeField("cvs-url", this.jsUrl);
             
             if(sampleRate == 8000)
             	 writer.writeField("cvs-vr-data-type", "feat8k");

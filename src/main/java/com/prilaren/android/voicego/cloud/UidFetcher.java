@@ -66,11 +66,11 @@ public final class UidFetcher extends Thread {
                      ((imei != null && imei.matches("[0-9ABCDEFabcdef]+")) ? "?provider=Prilaren.Android&imei=" + imei : "?provider=Prilaren.Android") +
                      "&" +
                      AppConfig.getPlatformParam();
-        HttpGet requestPost = new HttpGet(url);
+        HttpGet request = new HttpGet(url);
         {
             try {
                 HttpContext localContext = new BasicHttpContext();
-                HttpResponse httpResponse = httpClient.execute(requestPost, localContext);
+                HttpResponse httpResponse = httpClient.execute(request, localContext);
 
                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
@@ -98,7 +98,7 @@ public final class UidFetcher extends Thread {
             } catch (Exception e) {
 
                 e.printStackTrace();
-                requestPost.abort();
+                request.abort();
             }
 
         }

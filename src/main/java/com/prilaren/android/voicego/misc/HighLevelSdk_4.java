@@ -5,10 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 public class HighLevelSdk_4 {
-    public static BitmapDrawable BitmapDrawable(Resources res, Bitmap btm) {
+    public static BitmapDrawable createBitmapDrawable(Resources res, Bitmap bitmap) {
         // Passing the Resources lets the drawable take its density from them, so the bitmap is
         // scaled for the display rather than drawn at raw pixel size.
-        BitmapDrawable drawable = new BitmapDrawable(res, btm);
-        return drawable;
+        return new BitmapDrawable(res, bitmap);
     }
 }
