@@ -29,14 +29,14 @@ final public class UrlResolver {
         } else {
             i = 0;
         }
-        int indexOf = this.url.indexOf('?', i);
-        if (indexOf >= 0) {
-            this.query = this.url.substring(indexOf + 1);
+        int pathEnd = this.url.indexOf('?', i);
+        if (pathEnd >= 0) {
+            this.query = this.url.substring(pathEnd + 1);
         } else {
             this.query = "";
-            indexOf = this.url.length();
+            pathEnd = this.url.length();
         }
-        this.segments = DownloadManager.splitPath(this.url.substring(i, indexOf));
+        this.segments = DownloadManager.splitPath(this.url.substring(i, pathEnd));
     }
 
     /**
@@ -44,7 +44,7 @@ final public class UrlResolver {
      * and path are used, and the base query is dropped.
      */
     public static String resolve(String base, String relative) {
-        Object result;
+        String result;
         if (relative.indexOf("://") >= 0) {
             result = relative;
         } else {
@@ -53,7 +53,7 @@ final public class UrlResolver {
             UrlResolver baseUrl = new UrlResolver(base);
             int length = baseUrl.segments.length;
             // a last base segment containing a dot is taken as a file name and dropped
-            if (baseUrl.segments.length > 0 && baseUrl.segments[baseUrl.segments.length - 1].indexOf(46) >= 0) {
+            if (baseUrl.segments.length > 0 && baseUrl.segments[baseUrl.segments.length - 1].indexOf('.') >= 0) {
                 i = length - 1;
             } else {
                 i = length;
@@ -93,6 +93,6 @@ final public class UrlResolver {
             }
             result = buffer.toString();
         }
-        return (String) result;
+        return result;
     }
 }

@@ -59,8 +59,6 @@ final public class FeatureStreamer {
                 size > 1024 ? 16 : 
                 size > 512 ? 32 : 64;
         this.buffer = new byte[nScale * this.config.bufferSize];
-
-        return;
     }
 
     /**
@@ -78,8 +76,7 @@ final public class FeatureStreamer {
         if (config.sampleRate != 8000 && config.sampleRate != 16000) throw new RuntimeException("Invalid sample rate: " + config.sampleRate);
         if (listener == null) throw new RuntimeException("UploadCallback is null");
 
-        FeatureStreamer recognizer = new FeatureStreamer(context, config, listener);
-        return recognizer;
+        return new FeatureStreamer(context, config, listener);
     }
 
     /**

@@ -14,13 +14,11 @@ import java.util.GregorianCalendar;
 
 final class UploadTask implements Runnable {
     private Object payload = null;
-    private FeatureStreamer owner  = null;
+    private FeatureStreamer owner = null;
 
     public UploadTask(FeatureStreamer instance, Object attachment) {
         this.owner = instance;
-        this.payload = null;
         this.payload = attachment;
-        return;
     }
 
     /**

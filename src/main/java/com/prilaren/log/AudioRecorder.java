@@ -33,18 +33,10 @@ final public class AudioRecorder
     private static short[] sampleRateStates = { 0, 0 };
     private Runnable recordLoop = null;
 
-    private AudioRecorder()
+    public AudioRecorder()
     {
         frames = new short[128][];
         recordLoop = new RecordLoop(this);
-    }
-
-    /**
-     * The argument is not used.
-     */
-    public AudioRecorder(byte ignored)
-    {
-        this();
     }
 
     /**

@@ -26,10 +26,6 @@ public class Candidate implements Cloneable, Comparable {
 	 * @param item	candidate text
 	 */
 	public Candidate(int id, String item) {
-		this.id = 0;
-		this.text = null;
-		this.tag = null;
-
 		this.id = id;
 		this.text = item;
 	}
@@ -94,8 +90,7 @@ public class Candidate implements Cloneable, Comparable {
 		boolean equals = false;
 
 		if ((cmp != null) && (cmp instanceof Candidate)) {
-			Candidate candidate;
-			candidate = (Candidate) Candidate.class.cast(cmp);
+			Candidate candidate = (Candidate) cmp;
 			// Equality compares text only, while compareTo also weighs ID. Two equal items with
 			// different IDs still sort apart.
 			equals = text.equals(candidate.text);

@@ -32,19 +32,7 @@ public class CandidateEntry extends CandidateList {
 	 * @param serial	candidate serial ID
 	 */
 	CandidateEntry(int id, int type, int serial) {
-		this(id, type, serial, (byte) 0);
-	}
-
-	/**
-	 * Every constructor path ends here. The opt byte is accepted but not stored, so the selection,
-	 * tag and extra start empty.
-	 */
-	CandidateEntry(int id, int type, int serial, byte opt) {
 		super(id);
-
-		this.selected = '\0';
-		this.tag = null;
-		this.extra = null;
 
 		this.type = type;
 		this.serial = serial;
@@ -57,7 +45,7 @@ public class CandidateEntry extends CandidateList {
 	 */
 	static CandidateEntry createUnregistered(int id) {
 		// Unregistered entries get serial 0, not the -1 field default.
-		return new CandidateEntry(id, CANDIDATE_TYPE_UNREG, 0, (byte) 0);
+		return new CandidateEntry(id, CANDIDATE_TYPE_UNREG, 0);
 	}
 
 	/**
@@ -76,7 +64,7 @@ public class CandidateEntry extends CandidateList {
 		CandidateEntry set;
 		// The clone gets a sorted copy of the candidates and shares tag and extra by reference.
 		// selected is not copied and restarts at '\0'.
-		set = (CandidateEntry) new CandidateEntry(id, type, serial, (byte) 0);
+		set = new CandidateEntry(id, type, serial);
 		set.setCandidates(getCandidates());
 		set.tag = tag;
 		set.extra = extra;

@@ -323,7 +323,7 @@ public final class CandidatePool implements CandidateFilter, ListUpdateListener 
 		// Any change with start different from length resets the order of every entry.
 		if (start != length) {
 			for (Iterator i = items.iterator(); i.hasNext(); )
-				((CandidateEntry)i.next()).setOrder((Integer[])null);
+				((CandidateEntry)i.next()).setOrder(null);
 		}
 	}
 }

@@ -54,7 +54,7 @@ final class RecordingThread extends Thread {
 			// engine failure.
 			if (size > 0) {
 				byte[] feature = new byte[size];
-				recorder = new AudioRecorder((byte) 0);
+				recorder = new AudioRecorder();
 				if (recorder.open(FeatureRecord.engine.getSampleRate(), FeatureRecord.bufferMillis)) {
 					recorder.setLevelListener(source);
 					if (recorder.startRecording()) {

@@ -27,11 +27,11 @@ final class VoGoHandler extends Handler {
 		switch(msg.what) {
 		case 0:
 			if (msg.obj != null && (msg.obj instanceof MotionEvent))
-				input.editText.dispatchTouchEvent((MotionEvent) MotionEvent.class.cast(msg.obj));
+				input.editText.dispatchTouchEvent((MotionEvent) msg.obj);
 			break;
 		case 1:
 			if (msg.obj != null && (msg.obj instanceof CharSequence))
-				Toast.makeText(input, (CharSequence) CharSequence.class.cast(msg.obj), (msg.arg1 == 1) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+				Toast.makeText(input, (CharSequence) msg.obj, (msg.arg1 == 1) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 			break;
 		case 2:
 			try {
@@ -44,11 +44,11 @@ final class VoGoHandler extends Handler {
 		case 3:
 			if (msg.obj != null && (msg.obj instanceof Object[])) {
 
-				Object[] resultObjects = (Object[]) Object[].class.cast(msg.obj);
+				Object[] resultObjects = (Object[]) msg.obj;
 				// Acts only when obj holds a String and a String[][] in its first two slots.
 				if ((resultObjects.length >= 2) && (resultObjects[0] != null) && (resultObjects[1] != null) &&
 						(resultObjects[0] instanceof String) && (resultObjects[1] instanceof String[][]))
-					input.insertText((String) String.class.cast(resultObjects[0]), (String[][]) String[][].class.cast(resultObjects[1]));
+					input.insertText((String) resultObjects[0], (String[][]) resultObjects[1]);
 			}
 			break;
 		case 4:

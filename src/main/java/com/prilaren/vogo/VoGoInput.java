@@ -64,8 +64,8 @@ public class VoGoInput extends Activity implements
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
 			progressDialog =
-				ProgressDialog.show(this, null, VoGoInput.this.getString(R.string.js_processing),
-						true, true, new CancelListener(VoGoInput.this));
+				ProgressDialog.show(this, null, getString(R.string.js_processing),
+						true, true, new CancelListener(this));
 		} else if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -198,7 +198,6 @@ public class VoGoInput extends Activity implements
 		candidatePool.fillItemAt(pendingSelection, candidate.getId());
 		editText.setText(input);
 		inputState = 1;
-		return;
 	}
 
 	/**
@@ -533,7 +532,7 @@ public class VoGoInput extends Activity implements
 			if(!FeatureRecord.start(this, this, 30, 128, null))
 			{	// Record Failed, show alert
 				Toast.makeText(
-						VoGoInput.this, R.string.prompt_rec_fail,
+						this, R.string.prompt_rec_fail,
 						Toast.LENGTH_LONG).show();
 				this.inputState = this.imeToggle.isChecked() ? 
 						1 : 2;
@@ -545,10 +544,10 @@ public class VoGoInput extends Activity implements
 				.putExtra("text_id_of_stt", this.getIntent().getStringExtra("text_id_of_stt"));
 			// Result code 257 carries the edited text under resultAction and the incoming text id
 			// unchanged.
-			VoGoInput.this.setResult(
+			setResult(
 					257, intent);
 
-			VoGoInput.this.finish();
+			finish();
 		} else if (this.imeToggle.equals(v)){	// ime check button
 			this.ignoreNextEvent = true;	// set flag
 

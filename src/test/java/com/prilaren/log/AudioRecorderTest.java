@@ -17,7 +17,7 @@ public class AudioRecorderTest {
 	@Test
 	public void framesOf128MillisecondsComeInOrderWithTheirLevelUntilTheTimeLimit() {
 		ShadowAudioRecord.setSource(new ToneSource(16000));
-		AudioRecorder recorder = new AudioRecorder((byte) 0);
+		AudioRecorder recorder = new AudioRecorder();
 		final int[] level = { 0 };
 		recorder.setLevelListener(new LevelListener() {
 			public void onLevel(int value) {

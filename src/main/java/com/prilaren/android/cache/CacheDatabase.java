@@ -79,10 +79,7 @@ final class CacheDatabase extends SQLiteOpenHelper {
 	 * get [uid] of a key
 	 */
 	private static int bucketOf(String key) {
-		int v;
-		v = 2;
-		v = v << 1; // 四個一組
-		v *= key.hashCode() % 50;
+		int v = 4 * (key.hashCode() % 50); // 四個一組
 		if (v < 0) {
 			v = -v;
 		}

@@ -82,7 +82,6 @@ final class GoogleLocationClient {
          */
         telephonyManager.getCallState();
         telephonyManager.getCellLocation();
-        telephonyManager.getClass();
         telephonyManager.getDataActivity();
         telephonyManager.getDataState();
         telephonyManager.getDeviceId();

@@ -34,11 +34,7 @@ final class HistoryMenuListener implements MenuItem.OnMenuItemClickListener {
 
 		// The last visited page is passed only when both values exist and the current URL is not a
 		// data: URL.
-		if (pageTitle == null || currentUrl == null)
-			;
-		else if (currentUrl.startsWith("data:"))
-			;
-		else {
+		if (pageTitle != null && currentUrl != null && !currentUrl.startsWith("data:")) {
 			bundle.putString("title_of_last_visited_page", pageTitle);
 			bundle.putString("url_of_last_visited_page", currentUrl);
 		}

@@ -174,7 +174,7 @@ final class MapPanel extends FrameLayout {
 			// does not widen the span.
 			if (((MapOverlayItem) markerOverlay.getItem(i)).getType() != -2) {
 
-				GeoPoint point = ((MapOverlayItem) markerOverlay.getItem(i)).getPoint();
+				GeoPoint point = markerOverlay.getItem(i).getPoint();
 				int span = Math.abs(point.getLatitudeE6() - center.getLatitudeE6());
 				if (span > maxvspan) {
 					maxvspan = span;
@@ -575,7 +575,7 @@ final class MapPanel extends FrameLayout {
 			int n = point.getLatitudeE6(), s = n, e = point.getLongitudeE6(), w = e;
 
 			for (int i = 1; i < markerOverlay.size(); ++i) {
-				point = ((MapOverlayItem) markerOverlay.getItem(i)).getPoint();
+				point = markerOverlay.getItem(i).getPoint();
 				if (point.getLatitudeE6() > n) {
 					n = point.getLatitudeE6();
 				} else if (point.getLatitudeE6() < s) {
@@ -757,7 +757,7 @@ final class MapPanel extends FrameLayout {
 	private final SensorEventListener orientationListener = new OrientationListener(this);
 
 	public final void stopSensor() {
-		if ("on".equalsIgnoreCase("on") && sensorManager != null && orientationListener != null) {
+		if (sensorManager != null && orientationListener != null) {
 			sensorManager.unregisterListener(orientationListener);
 		}
 	}
@@ -782,10 +782,8 @@ final class MapPanel extends FrameLayout {
 				}
 				markerOverlay.removeLastItem();
 			}
-			final MapOverlayItem item = selectedItem;
-
 			// select the item after a short delay
-			handler.postDelayed(new SelectItemTask(this, item), 128);
+			handler.postDelayed(new SelectItemTask(this, selectedItem), 128);
 		}
 	}
 

@@ -80,10 +80,7 @@ public final class MarkerDrawableCache {
    public final Drawable getMarkerDrawable (String drawableName) {
       Drawable result = null;
       
-      if (drawableName == null) {
-         result = null;
-      }
-      else {
+      if (drawableName != null) {
          // look up the drawable by name in the cache:
          result = (Drawable) cache.get (drawableName);
          if (result == null) {
@@ -127,10 +124,7 @@ public final class MarkerDrawableCache {
                   0);
             }
             
-            if (result == null) {
-               result = null;
-            }
-            else {
+            if (result != null) {
                // add it to the cache:
                cache.put (drawableName, result);
             }

@@ -42,8 +42,7 @@ public final class MarkerOverlay extends ItemizedOverlay {
 	}
 
 	private synchronized MapOverlayItem getMarkerAt(int inIndex) {
-		MapOverlayItem item = (MapOverlayItem) items.get(inIndex);
-		return item;
+		return (MapOverlayItem) items.get(inIndex);
 	}
 
 	/**
@@ -327,12 +326,10 @@ public final class MarkerOverlay extends ItemizedOverlay {
 	
 	
 	@Override
-	public final void draw(android.graphics.Canvas canvas, MapView mapView,
+	public final void draw(Canvas canvas, MapView mapView,
 			boolean shadow) {
 		// The shadow pass is skipped, so markers never draw shadows.
-		if (shadow)
-			return;
-		else {
+		if (!shadow) {
 			super.draw(canvas, mapView, false);
 		}
 	}

@@ -91,8 +91,6 @@ final class AudioUploader extends Thread {
         try {
             writer.endRequest();
 
-            URLConnection connection = this.connection;
-
             //
             // Check Content-Type:
             //
