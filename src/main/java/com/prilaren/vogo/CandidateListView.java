@@ -239,7 +239,7 @@ public class CandidateListView extends View {
 				// characters, times the text size. With size 20 and 4 characters that is 80 px
 				// plus spacing. Only columns whose running total stays under viewWidth are
 				// counted.
-				for (int i=0, column=0; column<Integer.MAX_VALUE && i < visibleIndices.length; i+=itemsPerColumn, ++column) {
+				for (int i=0, column=0; i < visibleIndices.length; i+=itemsPerColumn, ++column) {
 						contentWidth =
 							(int) (
 								contentWidth
@@ -668,11 +668,11 @@ public class CandidateListView extends View {
 				
 				if (fadeLeft)
 					canvas.saveLayer(paddingLeft, paddingTop, paddingLeft + fadeWidth,
-						paddingBottom, textPaint, 4/* has-alpha layer */);
+						paddingBottom, textPaint, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
 				
 				if (fadeRight)
 					canvas.saveLayer(paddingRight - fadeWidth, paddingTop,
-						paddingRight, paddingBottom, textPaint, 4/* has-alpha layer */);
+						paddingRight, paddingBottom, textPaint, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
 
 				// Draw text
 				Bitmap layer = Bitmap.createBitmap(

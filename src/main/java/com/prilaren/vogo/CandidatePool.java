@@ -53,7 +53,7 @@ public final class CandidatePool implements CandidateFilter, ListUpdateListener 
 		if(offset >= 0 && offset <= items.size()) {
 			CandidateEntry entry =
 				new CandidateEntry(this.generation,
-						Integer.MIN_VALUE, 0);
+						CandidateEntry.CANDIDATE_TYPE_UNREG, 0);
 			items.add(offset, entry);
 
 			// Wraps to 0 once idCounter reaches 1073741824; the sum stays within int range up to
@@ -156,7 +156,7 @@ public final class CandidatePool implements CandidateFilter, ListUpdateListener 
 						index --) {
 					CandidateEntry item =
 						new CandidateEntry(
-								this.generation, Integer.MAX_VALUE, index);
+								this.generation, CandidateEntry.CANDIDATE_TYPE_RECOG, index);
 
 					String[] candidate =
 						candidates[index];
@@ -211,7 +211,7 @@ public final class CandidatePool implements CandidateFilter, ListUpdateListener 
 	@Override
 	public final boolean accept(int listId, Candidate candidate) {
 		boolean valid = false;
-		// Type Integer.MAX_VALUE marks recognized entries and MIN_VALUE keyboard entries; a
+		// CANDIDATE_TYPE_RECOG marks recognized entries and CANDIDATE_TYPE_UNREG keyboard entries; a
 		// candidate may span only entries of the first one's type.
 		int order = items.indexOf(CandidateEntry.createUnregistered(listId));
 
@@ -284,7 +284,7 @@ public final class CandidatePool implements CandidateFilter, ListUpdateListener 
 		if (offset >= 0 && offset < items.size()) {
 			// candidateCount tracks recognized entries only.
 			switch(((CandidateEntry)items.get(offset)).getType()) {
-			case Integer.MAX_VALUE:
+			case CandidateEntry.CANDIDATE_TYPE_RECOG:
 				this.candidateCount --;
 				break;
 

@@ -105,7 +105,7 @@ public class VoGoInput extends Activity implements
 				if(r == null) {
 					errMsg = getString(R.string.stt_xml_err);
 					exitcode = -5;
-				} else if((r.flags & 1) == 0) {
+				} else if((r.flags & RecognitionResult.RECOG_SUCCESS) == 0) {
 					errMsg = String.format(getString(R.string.stt_fail_please_retry));
 					exitcode = -5;
 				} else if(r.nbestTexts == null
@@ -132,7 +132,7 @@ public class VoGoInput extends Activity implements
 				if(exitcode == -5) {
 					if(errMsg == null)
 						errMsg = r != null
-							&& (RecognitionResult.hasFlag(r, 4)
+							&& (RecognitionResult.hasFlag(r, RecognitionResult.RECOG_ERROR)
 									|| RecognitionResult.hasFlag(r, 2)) ? 
 							getString(R.string.stt_xml_err) : getString(R.string.stt_res_invalid);
 
@@ -277,7 +277,7 @@ public class VoGoInput extends Activity implements
 				candidateList.setCandidates(item);
 
 				candidateList.setListVisible(item != null
-						&& item.getType() == Integer.MAX_VALUE);
+						&& item.getType() == CandidateEntry.CANDIDATE_TYPE_RECOG);
 				// Selecting the one character under the caret lets a chosen candidate replace it;
 				// the resulting range fails the check above, so this does not recurse.
 				editText.setSelection(selStart, selStart + 1);

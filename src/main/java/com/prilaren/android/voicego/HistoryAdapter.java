@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prilaren.android.voicego.misc.Defaults;
 import com.prilaren.android.voicego.misc.SafeViews;
@@ -44,10 +45,10 @@ final class HistoryAdapter extends BaseAdapter {
 
 	// Clears the list right away when it is empty, otherwise asks for confirmation first.
 	static void confirmClearAll(final HistoryAdapter adapter) {
-		// With no titles, urls are cleared too so the lists stay aligned; 0 is Toast.LENGTH_SHORT.
+		// With no titles, urls are cleared too so the lists stay aligned.
 		if (adapter.titles.isEmpty()) {
 			adapter.urls.clear();
-			SafeViews.showToastRes(adapter.activity, R.string.has_clear, 0);
+			SafeViews.showToastRes(adapter.activity, R.string.has_clear, Toast.LENGTH_SHORT);
 		} else {
 			final String message = Defaults.clearMessagePrefix
 					+ Defaults.clearMessageSubject + "?";
