@@ -241,7 +241,7 @@ public final class CandidatePool implements CandidateFilter, ListUpdateListener 
 		return valid;
 	}
 
-	/* implement CandidateListener */
+	/* implement ListUpdateListener */
 
 	// update identity of list entry
 	@Override

@@ -72,9 +72,9 @@ public final class ItemListAdapter extends BaseAdapter {
          vg.addView (compassView);
       }
       
-      TextView tv0 =
+      TextView titleView =
          (TextView) view.findViewById (R.id.RowItemTitle);
-      TextView tv1 = 
+      TextView snippetView = 
          (TextView) view.findViewById (R.id.RowItemSnippet);
       
       String title = ((MapOverlayItem) items.get (pos)).getTitle ();
@@ -85,21 +85,21 @@ public final class ItemListAdapter extends BaseAdapter {
       // Rows are reused, so visibility is set both ways; otherwise a view hidden for an earlier
       // item would stay hidden.
       if (title == null) {
-         tv0.setVisibility (View.GONE);
+         titleView.setVisibility (View.GONE);
       }
       else
       {
-         tv0.setText (title);
-         tv0.setVisibility (View.VISIBLE);
+         titleView.setText (title);
+         titleView.setVisibility (View.VISIBLE);
       }
       
       if (snippet == null) {
-         tv1.setVisibility (View.GONE);
+         snippetView.setVisibility (View.GONE);
       }
       else
       {
-         tv1.setText (snippet);
-         tv1.setVisibility (View.VISIBLE);
+         snippetView.setText (snippet);
+         snippetView.setVisibility (View.VISIBLE);
       }
       
       ImageView iv = 

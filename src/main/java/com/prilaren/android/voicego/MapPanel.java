@@ -537,15 +537,15 @@ final class MapPanel extends FrameLayout {
 			try {
 				// Values are parsed as float, so precision is limited: 121.56 becomes 121559997
 				// microdegrees.
-				int e6 = (int) (Float.parseFloat(coordinates[0]) * 1E6);
-				if (e6 > 8E7 || e6 < -8E7) {
+				int latE6 = (int) (Float.parseFloat(coordinates[0]) * 1E6);
+				if (latE6 > 8E7 || latE6 < -8E7) {
 					return null;
 				}
-				int lon6 = (int) (Float.parseFloat(coordinates[1]) * 1E6);
-				if (lon6 > 1.8E8 || lon6 < -1.8E8) {
+				int lonE6 = (int) (Float.parseFloat(coordinates[1]) * 1E6);
+				if (lonE6 > 1.8E8 || lonE6 < -1.8E8) {
 					return null;
 				}
-				point = new GeoPoint(e6, lon6);
+				point = new GeoPoint(latE6, lonE6);
 			} catch(NumberFormatException e) {
 				e.printStackTrace();
 			}
