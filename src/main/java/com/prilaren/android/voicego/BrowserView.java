@@ -26,11 +26,6 @@ public final class BrowserView
 	ProgressBar progressBar;
 	
 	MapCallbacks listener;
-	
-	@Override
-	protected final void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(w, h, oldw, oldh);
-	}
 
 	public BrowserView(Activity activity, MapCallbacks listener) {
 		super(activity);
